@@ -55,7 +55,7 @@ public class AppUpdateRequest extends Packet {
     }
 
     @Override
-    public String toRequestString() {
+    public String buildBody() {
         buildRequestJson();
         Log.i("test", "sendData:" + JSONObjectInstrumentation.toString(requestJson));
         return JSONObjectInstrumentation.toString(requestJson);
@@ -96,11 +96,11 @@ public class AppUpdateRequest extends Packet {
 
     @Override
     public void parseResponse() {
-        Log.d(TAG, "receiveData:" + responseData);
+        Log.d(TAG, "receiveData:" + responseBody);
 
         JSONObject data;
         try {
-            data = JSONObjectInstrumentation.init(responseData);
+            data = JSONObjectInstrumentation.init(responseBody);
             if (null != data) {
                 returnCode = data.getInt(KEY_RETURN_CODE);
                 url = data.getString(KEY_URL);

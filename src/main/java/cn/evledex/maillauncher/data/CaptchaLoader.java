@@ -3,8 +3,8 @@ package cn.evledex.maillauncher.data;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import cn.evledex.framework.net.proxy.ProxyManager;
-import cn.evledex.framework.net.proxy.ProxySettings;
+import cn.evledex.core.net.proxy.ProxyManager;
+import cn.evledex.core.net.proxy.ProxySettings;
 import cn.evledex.framework.util.StringHelper;
 import cn.evledex.maillauncher.utils.MailLog;
 

@@ -2,8 +2,8 @@ package cn.evledex.maillauncher.data;
 
 import android.util.Log;
 
-import cn.evledex.framework.net.Packet;
-import cn.evledex.framework.net.ReceiveListener;
+import cn.evledex.core.net.Packet;
+import cn.evledex.core.net.ReceiveListener;
 import cn.evledex.maillauncher.appupdate.DispatchResult;
 import cn.evledex.maillauncher.callback.LoginCallback;
 import cn.evledex.maillauncher.utils.MailLog;
@@ -13,7 +13,7 @@ import com.richapm.agent.android.instrumentation.JSONObjectInstrumentation;
 import org.json.JSONObject;
 
  /**
-  * Calls onSuccess only when status is "SUCCESS", code is "S_OK" and var holds loginUrl.
+  * Calls onSuccess only when result is "SUCCESS", code is "S_OK" and var holds loginUrl.
   */
  final class LoginDispatchListener implements ReceiveListener
 {
@@ -28,11 +28,11 @@ import org.json.JSONObject;
         try {
             Log.d("LoginUtils", "getDispatchUrl|HttpResponseCode:" + packet.responseCode);
             // A failed cast, a missing code, var or loginUrl, or unparseable JSON throws and ends
-            // in the "408" branch. A non-SUCCESS status or a code other than S_OK ends in "-1"
+            // in the "408" branch. A non-SUCCESS result or a code other than S_OK ends in "-1"
             // below.
             DispatchResult dispatchUrlEntity = (DispatchResult) packet;
-            MailLog.i("test", "dispatchUrlEntity2: " + dispatchUrlEntity.status);
-            if (dispatchUrlEntity.status.equals("SUCCESS")) {
+            MailLog.i("test", "dispatchUrlEntity2: " + dispatchUrlEntity.result);
+            if (dispatchUrlEntity.result.equals("SUCCESS")) {
 
                 String receiveData = dispatchUrlEntity.responseBody;
                 MailLog.i("test", "receiveData: " + receiveData);
@@ -55,7 +55,7 @@ import org.json.JSONObject;
             return;
         }
 
-        // Reached when status is not "SUCCESS" or code is not "S_OK".
+        // Reached when result is not "SUCCESS" or code is not "S_OK".
         listener.onError("-1", "看来遇到点麻烦，请重新再试");
     }
 }

@@ -2,8 +2,8 @@ package cn.evledex.maillauncher.data;
 
 import android.util.Log;
 
-import cn.evledex.framework.net.Packet;
-import cn.evledex.framework.net.ReceiveListener;
+import cn.evledex.core.net.Packet;
+import cn.evledex.core.net.ReceiveListener;
 import cn.evledex.maillauncher.appupdate.DispatchUrlResult;
 import cn.evledex.maillauncher.callback.LoginCallback;
 import cn.evledex.maillauncher.utils.MailLog;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
  /**
   * Same flow as LoginDispatchListener, but for DispatchUrlResult packets. Calls onSuccess only
-  * when status is "SUCCESS", code is "S_OK" and var holds loginUrl.
+  * when result is "SUCCESS", code is "S_OK" and var holds loginUrl.
   */
  final class LoginDispatchListenerAlt implements ReceiveListener
 {
@@ -29,11 +29,11 @@ import org.json.JSONObject;
         try {
             Log.d("LoginUtils", "getDispatchUrl|HttpResponseCode:" + packet.responseCode);
             // A failed cast, a missing code, var or loginUrl, or unparseable JSON throws and ends
-            // in the "408" branch. A non-SUCCESS status or a code other than S_OK ends in "-1"
+            // in the "408" branch. A non-SUCCESS result or a code other than S_OK ends in "-1"
             // below.
             DispatchUrlResult dispatchUrlEntity = (DispatchUrlResult) packet;
-            MailLog.i("test", "dispatchUrlEntity2: " + dispatchUrlEntity.status);
-            if (dispatchUrlEntity.status.equals("SUCCESS")) {
+            MailLog.i("test", "dispatchUrlEntity2: " + dispatchUrlEntity.result);
+            if (dispatchUrlEntity.result.equals("SUCCESS")) {
 
                 String receiveData = dispatchUrlEntity.responseBody;
                 MailLog.i("test", "receiveData: " + receiveData);
@@ -56,7 +56,7 @@ import org.json.JSONObject;
             return;
         }
 
-        // Reached when status is not "SUCCESS" or code is not "S_OK".
+        // Reached when result is not "SUCCESS" or code is not "S_OK".
         listener.onError("-1", "看来遇到点麻烦，请重新再试");
     }
 }

@@ -2,9 +2,9 @@ package cn.evledex.maillauncher.data;
 
 import android.util.Log;
 
-import cn.evledex.net.util.NetUtils;
-import cn.evledex.net.http.proxy.ProxyManager;
-import cn.evledex.net.http.proxy.ProxySettings;
+import cn.evledex.core.util.NetUtils;
+import cn.evledex.core.net.proxy.ProxyManager;
+import cn.evledex.core.net.proxy.ProxySettings;
 import cn.evledex.maillauncher.activity.MainActivity;
 import cn.evledex.maillauncher.appupdate.DispatchResult;
 import cn.evledex.maillauncher.appupdate.DispatchUrlResult;

@@ -56,10 +56,10 @@ public class MultipartPostTask extends BaseCommunication {
 		OutputStream os = null;
 		HttpURLConnection httpconn = null;
 		try {
-			URL url = new URL(packet.url);
+			URL url = new URL(packet.requestUrl);
 			ProxySettings proxy = ProxyManager.getInstance().getProxy();
 			CommunicationLogger.log(packet, "PostCommunication", "", "Start->openConn");
-			if (proxy != null && NetUtils.isEmpty(proxy.host)) {
+			if (proxy != null && !NetUtils.isEmpty(proxy.host)) {
 				Proxy p = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxy.host, proxy.port));
 				httpconn = (HttpURLConnection) HttpInstrumentation.openConnectionWithProxy(url.openConnection(p));
 			} else {

@@ -44,11 +44,11 @@ public class RedirectPostTask extends BaseCommunication {
 		OutputStream os = null;
 		HttpURLConnection httpconn = null;
 		try {
-			System.out.println("URL====="+packet.url);
-			URL url = new URL(packet.url);
+			System.out.println("URL====="+packet.requestUrl);
+			URL url = new URL(packet.requestUrl);
 			ProxySettings proxy = ProxyManager.getInstance().getProxy();
 			CommunicationLogger.log(packet, "PostCommunication302", "", "Start->openConn");
-			if (proxy != null && NetUtils.isEmpty(proxy.host)) {
+			if (proxy != null && !NetUtils.isEmpty(proxy.host)) {
 				Proxy p = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxy.host, proxy.port));
 				httpconn = (HttpURLConnection) HttpInstrumentation.openConnectionWithProxy(url.openConnection(p));
 				System.out.println("Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(");
@@ -110,10 +110,8 @@ public class RedirectPostTask extends BaseCommunication {
 					data = new byte[0];
 				}
 				packet.responseBody = new String(data, "UTF-8");
-				// onComplete runs before result is set to SUCCESS, so it sees the previous result
-				// value.
-				packet.onComplete();
 				packet.result = "SUCCESS";
+				packet.onComplete();
 			}
 
 			CommunicationLogger.log(packet, "PostCommunication302", "respcode:" + responseCode, "Get->Finish");
