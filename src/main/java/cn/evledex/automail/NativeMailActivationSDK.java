@@ -97,25 +97,33 @@ public class NativeMailActivationSDK
             context.startActivity(intent);
         } else
         {
-            String curIMSI = TelephonyUtils.getInstance(context).getSubscriberId();
+            initConfig(context);
+        }
+    }
 
-            if (!TextUtils.isEmpty(curIMSI) && NetworkUtils.isSimAvailable(context))
+    /**
+     * init's work on current systems; TransparentActivity does it on legacy ones.
+     */
+    public void initConfig(Context context)
+    {
+        String curIMSI = TelephonyUtils.getInstance(context).getSubscriberId();
+
+        if (!TextUtils.isEmpty(curIMSI) && NetworkUtils.isSimAvailable(context))
+        {
+            String localIMSI = AutoFillSettingsHelper.getInstance().getImsi(context);
+
+            // localIMSI may be null on first run. curIMSI.equals(null) is false, so a first
+            // run counts as a card change.
+            if (!curIMSI.equals(localIMSI))
             {
-                String localIMSI = AutoFillSettingsHelper.getInstance().getImsi(context);
-
-                // localIMSI may be null on first run. curIMSI.equals(null) is false, so a first
-                // run counts as a card change.
-                if (!curIMSI.equals(localIMSI))
-                {
-                    // The stored IMSI is updated before the credentials are wiped. A repeat call
-                    // with the same card then no longer counts as a change.
-                    AutoFillSettingsHelper.getInstance().setImsi(context, curIMSI);
-                    AutoFillSettingsHelper.getInstance().savePhoneAndPassword(context, "", "", "");
-                }
-
-                //初始化配置信息
-                AutoFillManager.getInstance().requestPasswordKey(context);
+                // The stored IMSI is updated before the credentials are wiped. A repeat call
+                // with the same card then no longer counts as a change.
+                AutoFillSettingsHelper.getInstance().setImsi(context, curIMSI);
+                AutoFillSettingsHelper.getInstance().savePhoneAndPassword(context, "", "", "");
             }
+
+            //初始化配置信息
+            AutoFillManager.getInstance().requestPasswordKey(context);
         }
     }
 
