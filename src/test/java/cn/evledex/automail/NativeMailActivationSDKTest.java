@@ -33,9 +33,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,31 +44,24 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.AutoFillBackend;
-import standin.StandIn;
+import standin.StandInRule;
 import standin.Wait;
 
 @RunWith(RobolectricTestRunner.class)
 public class NativeMailActivationSDKTest {
     static final String IMSI = "460001234567890";
-    static final String PHONE = "13800138000";
+    public static final String PHONE = "13800138000";
     static final long LONG_AGO = 1000L;
 
     final NativeMailActivationSDK sdk = NativeMailActivationSDK.getInstance();
     final AutoFillSettingsHelper settings = AutoFillSettingsHelper.getInstance();
     Application app;
 
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        StandIn.stop();
-    }
+    @ClassRule
+    public static final StandInRule STAND_IN = new StandInRule();
 
     /** A China Mobile SIM with a phone number, the mail client installed, every channel on. */
-    static Application device() throws Exception {
+    public static Application device() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         ReflectionHelpers.setStaticField(TelephonyUtils.class, "instance", null);

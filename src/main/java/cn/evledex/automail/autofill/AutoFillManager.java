@@ -105,6 +105,13 @@ public class AutoFillManager {
         request(context, "event", body, null);
     }
 
+    /** 帐号请求的结果，在请求线程回调 */
+    public interface AccountCallback {
+        void onAccountSaved();
+
+        void onAccountFailed(int errorCode, String errorMsg);
+    }
+
     /**
      * 绑定推送 uid，并取回本机帐号保存
      */
@@ -115,7 +122,14 @@ public class AutoFillManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        request(context, "account", body, new AccountAnswer(context));
+        request(context, "account", body, new AccountAnswer(context, null));
+    }
+
+    /**
+     * 从后台取回本机 SIM 卡对应的邮箱帐号并保存
+     */
+    public void requestAccount(Context context, AccountCallback callback) {
+        request(context, "account", new JSONObject(), new AccountAnswer(context, callback));
     }
 
     /** 本地没有保存帐号 */
@@ -126,16 +140,26 @@ public class AutoFillManager {
     /** 帐号应答：成功时与配置中的密码秘钥一起保存 */
     static class AccountAnswer extends Answer {
         final Context context;
+        final AccountCallback callback;
 
-        AccountAnswer(Context context) {
+        AccountAnswer(Context context, AccountCallback callback) {
             this.context = context;
+            this.callback = callback;
         }
 
         @Override
         public void onAnswer(JSONObject answer) {
-            if (answer.optInt("code", -1) == 0) {
+            int code = answer.optInt("code", -1);
+            if (code == 0) {
                 AutoFillSettingsHelper.getInstance().savePhoneAndPassword(context, answer.optString("phone"),
                         answer.optString("password"), AutoFillConfigStore.getInstance().getConfig(context).getPasswordKey());
+            }
+            if (callback != null) {
+                if (code == 0) {
+                    callback.onAccountSaved();
+                } else {
+                    callback.onAccountFailed(code, answer.optString("msg"));
+                }
             }
         }
     }
