@@ -26,6 +26,7 @@ public final class StandIn {
 
     static {
         BACKENDS.put("autofill.example", new AutoFillBackend());
+        BACKENDS.put("umc.example", new UmcBackend());
     }
 
     private StandIn() {

@@ -1,0 +1,8 @@
+package mail139.umcsdk.interfaces;
+
+/**
+ * 校验短信验证码的结果；resultCode 为 "000" 时成功
+ */
+public interface CallbackCheckSMSCode {
+    void onCallback(boolean success, String resultCode, String msg);
+}
