@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -27,6 +28,7 @@ public final class StandIn {
     static {
         BACKENDS.put("autofill.example", new AutoFillBackend());
         BACKENDS.put("umc.example", new UmcBackend());
+        BACKENDS.put("maildata.example", new MailDataBackend());
     }
 
     private StandIn() {
@@ -63,6 +65,19 @@ public final class StandIn {
         } finally {
             exchange.close();
         }
+    }
+
+    /** the fields of an application/x-www-form-urlencoded body */
+    public static Map<String, String> form(String body) {
+        Map<String, String> fields = new HashMap<>();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                fields.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return fields;
     }
 
     public static void reply(HttpExchange exchange, int code, String text) throws IOException {

@@ -432,6 +432,22 @@ public class FolderManager {
     }
 
     /**
+     * Forgets every folder; the system folders go back to their defaults, so that restoreFromDb
+     * finds them by name.
+     */
+    public static void clear(){
+        systemFolders = createSystemFolders();
+        customFolders.clear();
+        tagFolders.clear();
+        serverFolders.clear();
+        displayFolders.clear();
+    }
+
+    public static void setFolders(List<Folders> folders){
+        restoreFromDb(folders);
+    }
+
+    /**
      * Keeps displayFolders order.
      */
     public static void refreshVisibleFolders(){

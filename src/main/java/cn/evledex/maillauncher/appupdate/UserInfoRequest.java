@@ -1,0 +1,65 @@
+package cn.evledex.maillauncher.appupdate;
+
+import android.content.Context;
+
+import cn.evledex.core.net.Packet;
+import cn.evledex.maillauncher.utils.UserUtils;
+import cn.evledex.maillauncher.webview.GlobalVariables;
+
+import com.richapm.agent.android.instrumentation.JSONObjectInstrumentation;
+
+import java.net.URLEncoder;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 查询登录帐号的用户信息（昵称、头像地址），保存到 GlobalVariables.user
+ */
+public class UserInfoRequest extends Packet {
+    public interface UserInfoRequestCallback {
+        void finish();
+
+        void fail();
+    }
+
+    private final UserInfoRequestCallback callback;
+
+    public UserInfoRequest(Context context, UserInfoRequestCallback callback) {
+        super(null);
+        this.callback = callback;
+    }
+
+    @Override
+    protected void initUrl() {
+        requestUrl = "http://maildata.example/mail/userinfo";
+    }
+
+    @Override
+    protected void reset() {
+    }
+
+    @Override
+    public String buildBody() {
+        return "account=" + URLEncoder.encode(UserUtils.getLoginAccount());
+    }
+
+    @Override
+    public void onComplete() {
+        try {
+            if ("SUCCESS".equals(result)) {
+                JSONObject json = JSONObjectInstrumentation.init(responseBody);
+                if ("S_OK".equals(json.optString("code"))) {
+                    JSONObject var = json.getJSONObject("var");
+                    GlobalVariables.user = new GlobalVariables.UserInfo(var.optString("account"),
+                            var.optString("nickName"), var.optString("headerUrl"));
+                    callback.finish();
+                    return;
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        callback.fail();
+    }
+}

@@ -1,0 +1,7 @@
+package cn.evledex.maillauncher.utils;
+
+public class StringUtil {
+    public static boolean isNullOrEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
+}
