@@ -29,6 +29,7 @@ public final class StandIn {
         BACKENDS.put("autofill.example", new AutoFillBackend());
         BACKENDS.put("umc.example", new UmcBackend());
         BACKENDS.put("maildata.example", new MailDataBackend());
+        BACKENDS.put("app.example", new AppUpdateBackend());
     }
 
     private StandIn() {

@@ -5,8 +5,8 @@ import android.util.Log;
 
 import cn.evledex.core.net.proxy.ProxyManager;
 import cn.evledex.core.net.proxy.ProxySettings;
-import cn.evledex.framework.util.StringHelper;
 import cn.evledex.maillauncher.utils.MailLog;
+import cn.evledex.maillauncher.utils.StringUtil;
 
 import com.richapm.agent.android.instrumentation.BitmapFactoryInstrumentation;
 import com.richapm.agent.android.instrumentation.HttpInstrumentation;
@@ -89,7 +89,7 @@ public class CaptchaLoader {
 
                 HttpsURLConnection connection;
 
-                if (wapProxySettings == null || !StringHelper.isNotEmpty(wapProxySettings.host)) {
+                if (wapProxySettings == null || StringUtil.isNullOrEmpty(wapProxySettings.host)) {
                     connection = (HttpsURLConnection) HttpInstrumentation.openConnection(url.openConnection());
                 } else {
                     Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(wapProxySettings.host, wapProxySettings.port));
@@ -98,7 +98,7 @@ public class CaptchaLoader {
                 conn = (HttpURLConnection) connection;
             } else {
                 MailLog.i("test","http");
-                if (wapProxySettings == null || !StringHelper.isNotEmpty(wapProxySettings.host)) {
+                if (wapProxySettings == null || StringUtil.isNullOrEmpty(wapProxySettings.host)) {
                     conn = (HttpURLConnection) HttpInstrumentation.openConnection(url.openConnection());
                 } else {
                     Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(wapProxySettings.host, wapProxySettings.port));

@@ -14,9 +14,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.evledex.core.util.StringUtils;
 import cn.evledex.maillauncher.data.CaptchaLoader;
 import cn.evledex.maillauncher.utils.NetManager;
+import cn.evledex.maillauncher.utils.StringUtil;
 
 import com.richapm.agent.android.instrumentation.EventTrace;
 
@@ -114,7 +114,7 @@ public class MsgPasswordDialog extends Dialog implements View.OnClickListener {
             break;
         case R.id.btn_affirmButton:
             inputCode = codeInput.getText().toString();
-            if (StringUtils.isEmpty(inputCode)) {
+            if (StringUtil.isNullOrEmpty(inputCode)) {
                 Toast.makeText(context, "未输入验证码", Toast.LENGTH_SHORT).show();
             } else {
                 callback.onConfirm(agentId, inputCode);

@@ -21,4 +21,21 @@ public class UserUtils {
     public static void saveLoginAccount(String account) {
         prefs().edit().putString("login_account", account).commit();
     }
+
+    public static void removePassword() {
+        prefs().edit().remove("password").commit();
+    }
+
+    /** 清除保存的邮箱页面 cookie 配置 */
+    public static void removeMailUrlCookieConfig() {
+        prefs().edit().remove("mail_url_cookie").commit();
+    }
+
+    public static void saveIsFirstIn(boolean firstIn) {
+        prefs().edit().putBoolean("is_first_in", firstIn).commit();
+    }
+
+    public static void saveIsSeeScanGuide2(boolean seen) {
+        prefs().edit().putBoolean("is_see_scan_guide2", seen).commit();
+    }
 }

@@ -1,0 +1,95 @@
+package cn.evledex.maillauncher.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+
+import cn.evledex.maillauncher.activity.FoldersManageActivity;
+import cn.evledex.maillauncher.data.AppUpdateHelper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.AppUpdateBackend;
+import standin.StandInRule;
+import standin.Wait;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateDialogHelperTest {
+    @ClassRule
+    public static final StandInRule STAND_IN = new StandInRule();
+
+    static final byte[] APK = "the new package".getBytes();
+    final List<String> heard = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        AppUpdateBackend.reset();
+        AppUpdateHelper.clearConfig();
+    }
+
+    private void check() {
+        heard.clear();
+        AppUpdateHelper.checkUpdate(RuntimeEnvironment.getApplication(), new AppUpdateHelper.UpdateCallback() {
+            public void update() {
+                heard.add("update " + AppUpdateHelper.getNeedUpdate() + " " + AppUpdateHelper.getVersion());
+            }
+
+            public void fail() {
+                heard.add("fail");
+            }
+        });
+        Wait.until(() -> !heard.isEmpty());
+    }
+
+    @Test
+    public void checkFindsOnlyANewerRelease() throws Exception {
+        AppUpdateBackend.release("mail139.launcher", 2, "2.0", false, "修复", APK);
+        check();
+        assertEquals("[update 1 2.0]", heard.toString());
+        assertEquals("http://app.example/download/mail139.launcher/2.apk", AppUpdateHelper.getUrl());
+
+        AppUpdateBackend.release("mail139.launcher", 1, "1.0", false, "", APK);
+        check();
+        assertEquals("[update -1 ]", heard.toString());
+    }
+
+    @Test
+    public void forcedUpdateCannotBeCancelledAndDownloadsThePackage() throws Exception {
+        AppUpdateBackend.release("mail139.launcher", 2, "2.0", true, "修复", APK);
+        check();
+        Activity activity = Robolectric.buildActivity(FoldersManageActivity.class).setup().get();
+        UpdateDialogHelper helper = UpdateDialogHelper.create(activity);
+
+        helper.showUpdateDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertFalse(shadowOf(dialog).isCancelable());
+        assertTrue(shadowOf(dialog).getMessage().toString().contains("强制更新"));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        Wait.until(() -> helper.downloadState == 2);
+        Wait.until(() -> "已下载完成！".equals(helper.versionText.getText().toString()));
+        assertTrue(helper.progressDialog.isShowing());
+        assertEquals(100, helper.progressBar.getProgress());
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("the new package", new String(Files.readAllBytes(new File(install.getData().getPath()).toPath())));
+        assertEquals(-1, AppUpdateHelper.getNeedUpdate());
+    }
+}
