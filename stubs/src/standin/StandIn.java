@@ -1,20 +1,32 @@
 /*
  * Stand-in for the servers the code names: no machine here reaches the internet. One small program
- * serves every host on 127.0.0.2 (stubs/hosts maps the names there for the test JVM); each host's
- * answers come from a Backend that holds its own data. Tests start and stop it in-process.
+ * serves every host on 127.0.0.2: HTTP on port 80, and HTTPS on 443 with a key the build makes for
+ * the HTTPS names, unwrapped to the same HTTP server (stubs/hosts maps the names there for the test
+ * JVM). Each host's answers come from a Backend that holds its own data. Tests start and stop it
+ * in-process.
  */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
 
 public final class StandIn {
     /** One host's server: answers a request from what it holds and what it is sent. */
@@ -24,12 +36,16 @@ public final class StandIn {
 
     private static final Map<String, Backend> BACKENDS = new HashMap<>();
     private static HttpServer http;
+    private static SSLServerSocket https;
 
     static {
         BACKENDS.put("autofill.example", new AutoFillBackend());
         BACKENDS.put("umc.example", new UmcBackend());
         BACKENDS.put("maildata.example", new MailDataBackend());
         BACKENDS.put("app.example", new AppUpdateBackend());
+        BACKENDS.put("dispatch.example", new DispatchBackend());
+        BACKENDS.put("mail.10086.cn", new MailLoginBackend());
+        BACKENDS.put("captcha.example", new CaptchaBackend());
     }
 
     private StandIn() {
@@ -42,11 +58,75 @@ public final class StandIn {
         http = HttpServer.create(new InetSocketAddress("127.0.0.2", 80), 0);
         http.createContext("/", StandIn::dispatch);
         http.start();
+        https = (SSLServerSocket) sslContext().getServerSocketFactory()
+                .createServerSocket(443, 50, InetAddress.getByName("127.0.0.2"));
+        final SSLServerSocket server = https;
+        Thread acceptor = new Thread(() -> {
+            while (!server.isClosed()) {
+                try {
+                    Socket client = server.accept();
+                    Thread connection = new Thread(() -> unwrap(client));
+                    connection.setDaemon(true);
+                    connection.start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        acceptor.setDaemon(true);
+        acceptor.start();
+    }
+
+    /**
+     * HTTPS ends here: the decrypted bytes go to the HTTP server and its answer back, so both ports
+     * serve the same hosts.
+     */
+    private static void unwrap(Socket tls) {
+        try (Socket client = tls; Socket plain = new Socket(http.getAddress().getAddress(), http.getAddress().getPort())) {
+            Thread up = new Thread(() -> {
+                try {
+                    client.getInputStream().transferTo(plain.getOutputStream());
+                } catch (IOException ignored) {
+                    // the client went away
+                } finally {
+                    try {
+                        plain.close();
+                    } catch (IOException ignored) {
+                        // already closed
+                    }
+                }
+            });
+            up.setDaemon(true);
+            up.start();
+            plain.getInputStream().transferTo(client.getOutputStream());
+        } catch (IOException ignored) {
+            // either side closed the connection
+        }
+    }
+
+    /** the key made in the build for the HTTPS host names (system property standin.keystore) */
+    private static SSLContext sslContext() throws IOException {
+        try (InputStream in = new FileInputStream(System.getProperty("standin.keystore"))) {
+            KeyStore store = KeyStore.getInstance("JKS");
+            store.load(in, "changeit".toCharArray());
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(store, "changeit".toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     public static synchronized void stop() {
         if (http != null) {
             http.stop(0);
+            try {
+                https.close();
+            } catch (IOException ignored) {
+                // already closed
+            }
             http = null;
         }
     }

@@ -4,6 +4,9 @@ import android.app.Application;
 
 import cn.evledex.mygreendao.DaoSession;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 /**
  * 应用入口：保存全局实例，打开本地数据库
  */
@@ -19,6 +22,7 @@ public class MailLauncherApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 
     public synchronized DaoSession getDaoSession() {

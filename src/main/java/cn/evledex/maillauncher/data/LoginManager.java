@@ -219,7 +219,7 @@ public class LoginManager {
         final String accountName = UserUtils.getUserAccount();
         final String accountPassword = UserUtils.getUserPassword();
 
-        if (NetUtils.isValid(accountName) || NetUtils.isValid(accountPassword))
+        if (!NetUtils.isValid(accountName) || !NetUtils.isValid(accountPassword))
             return;
 
         Thread loginThread = new Thread(new AutoLoginTask(this, accountName, accountPassword));

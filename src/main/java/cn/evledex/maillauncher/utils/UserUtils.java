@@ -22,6 +22,31 @@ public class UserUtils {
         prefs().edit().putString("login_account", account).commit();
     }
 
+    /** 登录成功的帐号和密码，供自动登录 */
+    public static void saveUser(String account, String password) {
+        prefs().edit().putString("account", account).putString("password", password).commit();
+    }
+
+    public static String getUserAccount() {
+        return prefs().getString("account", "");
+    }
+
+    public static String getUserPassword() {
+        return prefs().getString("password", "");
+    }
+
+    public static void saveIsLogin(boolean login) {
+        prefs().edit().putBoolean("is_login", login).commit();
+    }
+
+    public static void saveIsAutoLogin(boolean autoLogin) {
+        prefs().edit().putBoolean("is_auto_login", autoLogin).commit();
+    }
+
+    public static boolean isAutoLogin() {
+        return prefs().getBoolean("is_auto_login", false);
+    }
+
     public static void removePassword() {
         prefs().edit().remove("password").commit();
     }

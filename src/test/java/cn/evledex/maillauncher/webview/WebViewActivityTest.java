@@ -1,0 +1,155 @@
+package cn.evledex.maillauncher.webview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.CookieManager;
+import android.widget.ListView;
+
+import cn.evledex.maillauncher.MailLauncherApplication;
+import cn.evledex.maillauncher.activity.FoldersManageActivity;
+import cn.evledex.maillauncher.activity.MainActivity;
+import cn.evledex.maillauncher.activity.MainActivityTest;
+import cn.evledex.maillauncher.data.FolderManager;
+import cn.evledex.maillauncher.data.FolderManagerTest;
+import cn.evledex.maillauncher.data.UserSession;
+import cn.evledex.maillauncher.leftmenu.LeftMenuAdapter;
+import cn.evledex.maillauncher.utils.UserUtils;
+import cn.evledex.mygreendao.FoldersDao;
+
+import org.junit.Before;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import mail139.launcher.R;
+import standin.MailDataBackend;
+import standin.MailLoginBackend;
+import standin.StandInRule;
+import standin.Wait;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebViewActivityTest {
+    @ClassRule
+    public static final StandInRule STAND_IN = new StandInRule();
+
+    static final String MAIN_PAGE = "http://html5.mail.10086.cn/html/welcome.html?sid=s1";
+    WebViewActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        FolderManagerTest.accountWithFolders();
+        MailDataBackend.NICKNAMES.put(UserUtils.getLoginAccount(), "小明");
+        MainActivity.userinforefresh = false;
+        WebViewActivity.isFoldersRequesting = false;
+        UserSession.setSid("s1");
+        UserSession.setCookie("Os_SSo_Sid=s1; Path=/;RMKEY=rm1; Path=/;");
+        UserUtils.saveIsAutoLogin(true);
+    }
+
+    private void start() {
+        activity = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+    }
+
+    private LeftMenuAdapter adapter() {
+        ListView list = activity.mSlidingMenu.getMenu().findViewById(R.id.listview_file_folder);
+        return (LeftMenuAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    @Test
+    public void loginLeadsToTheMailListOfTheSession() {
+        MailLoginBackend.reset();
+        MailLoginBackend.ACCOUNTS.put(MainActivityTest.ACCOUNT, MainActivityTest.PASSWORD);
+        Intent next = MainActivityTest.loggedIn();
+
+        activity = Robolectric.buildActivity(WebViewActivity.class, next).setup().get();
+
+        assertEquals("http://html5.mail.10086.cn/html/mailList.html?sid=" + UserSession.getSid(),
+                shadowOf(activity.mCurrentWebView).getLastLoadedUrl());
+        assertTrue(shadowOf(activity.mCurrentWebView).getWebViewClient() instanceof MailWebViewClient);
+        assertTrue(shadowOf(activity.mCurrentWebView).getJavascriptInterface("JavaWebFace") instanceof JavaWebFace);
+    }
+
+    @Test
+    public void telLinksDialAndTheMainPageOpensTheMenuWithTheServersFolders() throws Exception {
+        start();
+        assertTrue(activity.mailWebViewClient.shouldOverrideUrlLoading(activity.mCurrentWebView, "tel:10086"));
+        assertEquals(Intent.ACTION_DIAL, shadowOf(activity).getNextStartedActivity().getAction());
+
+        activity.mailWebViewClient.shouldOverrideUrlLoading(activity.mCurrentWebView, MAIN_PAGE);
+        assertTrue(activity.mSlidingMenu.isMenuShowing());
+        for (int i = 0; i < 500 && WebViewActivity.isFoldersRequesting; i++) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        LeftMenuAdapter adapter = adapter();
+        assertEquals(FolderManager.visibleFolders.size(), adapter.getCount());
+        assertEquals(3, FolderManager.findFolder("收件箱", FolderManager.visibleFolders).getUnreadCount());
+        assertNull("new custom folders start hidden", FolderManager.findFolder("工作", FolderManager.visibleFolders));
+        FoldersDao dao = MailLauncherApplication.getInstance().getDaoSession().getFoldersDao();
+        assertEquals(FolderManager.displayFolders.size(),
+                dao.queryBuilder().where(FoldersDao.Properties.Account.eq(UserUtils.getLoginAccount())).count());
+        Wait.until(() -> activity.userIcon.getDrawable() != null);
+
+        adapter.getView(1, null, null).performClick();
+        assertTrue(FolderManager.visibleFolders.get(1).isSelected());
+        assertTrue(shadowOf(activity.mCurrentWebView).getLastLoadedUrl().endsWith("sid=s1&fid=3"));
+        assertFalse(activity.mSlidingMenu.isMenuShowing());
+    }
+
+    @Test
+    public void aPageFinishedWithoutRmkeyLogsOut() {
+        UserSession.setCookie("Os_SSo_Sid=s1; Path=/;");
+        CookieManager.getInstance().removeAllCookies(null);
+        start();
+        String inbox = "http://html5.mail.10086.cn/html/mailList.html?sid=s1";
+        CookieManager.getInstance().setCookie(inbox, "Os_SSo_Sid=s1");
+        activity.mailWebViewClient.onPageStarted(activity.mCurrentWebView, inbox, null);
+        activity.mailWebViewClient.onPageFinished(activity.mCurrentWebView, inbox);
+
+        assertTrue(activity.isFinishing());
+        assertFalse(UserUtils.isAutoLogin());
+    }
+
+    @Test
+    public void pageBridgeOpensANewWindowAndCleansTheWebView() {
+        start();
+        JavaWebFace face = (JavaWebFace) shadowOf(activity.mCurrentWebView).getJavascriptInterface("JavaWebFace");
+        String cookieUrl = "http://html5.mail.10086.cn/";
+        assertTrue(CookieManager.getInstance().getCookie(cookieUrl).contains("RMKEY=rm1"));
+
+        face.openNewWindow("http://html5.mail.10086.cn/html/compose.html");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("newWindow", activity.mCurrentWebView.getTag());
+        assertEquals("http://html5.mail.10086.cn/html/compose.html", shadowOf(activity.mCurrentWebView).getLastLoadedUrl());
+
+        face.cleanWebView();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(CookieManager.getInstance().getCookie(cookieUrl));
+    }
+
+    @Test
+    public void manageRowOpensFolderManagementAndItsResultRefreshesTheMenu() {
+        start();
+        int before = adapter().getCount();
+        activity.mSlidingMenu.getMenu().findViewById(R.id.rlyt_manage).performClick();
+
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(55555, started.requestCode);
+        assertEquals(FoldersManageActivity.class.getName(), started.intent.getComponent().getClassName());
+
+        FolderManager.findFolder("已发送", FolderManager.displayFolders).setShow(false);
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
+        assertEquals(before - 1, adapter().getCount());
+    }
+}
