@@ -13,9 +13,6 @@ public class Folders {
     private Boolean isShow;
     private Integer folderColor;
 
-    public Folders() {
-    }
-
     public Folders(Long id, String name, String account, Integer unreadCount, Integer fid, Integer folderType,
                    Boolean isShow, Integer folderColor) {
         this.id = id;

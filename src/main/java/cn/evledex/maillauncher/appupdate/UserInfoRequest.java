@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 查询登录帐号的用户信息（昵称、头像地址），保存到 GlobalVariables.user
+ * 查询登录帐号的用户信息，头像地址保存到 GlobalVariables.user
  */
 public class UserInfoRequest extends Packet {
     public interface UserInfoRequestCallback {
@@ -51,8 +51,7 @@ public class UserInfoRequest extends Packet {
                 JSONObject json = JSONObjectInstrumentation.init(responseBody);
                 if ("S_OK".equals(json.optString("code"))) {
                     JSONObject var = json.getJSONObject("var");
-                    GlobalVariables.user = new GlobalVariables.UserInfo(var.optString("account"),
-                            var.optString("nickName"), var.optString("headerUrl"));
+                    GlobalVariables.user = new GlobalVariables.UserInfo(var.optString("headerUrl"));
                     callback.finish();
                     return;
                 }
