@@ -2,18 +2,15 @@ package cn.evledex.maillauncher.appupdate;
 
 import android.content.Context;
 
-import cn.evledex.core.net.Packet;
-import cn.evledex.maillauncher.utils.UserUtils;
 import cn.evledex.maillauncher.webview.JsonUtils;
 import cn.evledex.mygreendao.Folders;
 
-import java.net.URLEncoder;
 import java.util.List;
 
 /**
  * 查询登录帐号的文件夹列表
  */
-public class FoldersRequest extends Packet {
+public class FoldersRequest extends AccountRequest {
     public interface FoldersRequestCallback {
         void finish(List<Folders> folders);
 
@@ -23,22 +20,8 @@ public class FoldersRequest extends Packet {
     private final FoldersRequestCallback callback;
 
     public FoldersRequest(Context context, FoldersRequestCallback callback) {
-        super(null);
+        super("http://maildata.example/mail/folders");
         this.callback = callback;
-    }
-
-    @Override
-    protected void initUrl() {
-        requestUrl = "http://maildata.example/mail/folders";
-    }
-
-    @Override
-    protected void reset() {
-    }
-
-    @Override
-    public String buildBody() {
-        return "account=" + URLEncoder.encode(UserUtils.getLoginAccount());
     }
 
     /** An answer that gives no folders counts as a failure. */

@@ -2,13 +2,9 @@ package cn.evledex.maillauncher.appupdate;
 
 import android.content.Context;
 
-import cn.evledex.core.net.Packet;
-import cn.evledex.maillauncher.utils.UserUtils;
 import cn.evledex.maillauncher.webview.GlobalVariables;
 
 import com.richapm.agent.android.instrumentation.JSONObjectInstrumentation;
-
-import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,7 +12,7 @@ import org.json.JSONObject;
 /**
  * 查询登录帐号的用户信息，头像地址保存到 GlobalVariables.user
  */
-public class UserInfoRequest extends Packet {
+public class UserInfoRequest extends AccountRequest {
     public interface UserInfoRequestCallback {
         void finish();
 
@@ -26,22 +22,8 @@ public class UserInfoRequest extends Packet {
     private final UserInfoRequestCallback callback;
 
     public UserInfoRequest(Context context, UserInfoRequestCallback callback) {
-        super(null);
+        super("http://maildata.example/mail/userinfo");
         this.callback = callback;
-    }
-
-    @Override
-    protected void initUrl() {
-        requestUrl = "http://maildata.example/mail/userinfo";
-    }
-
-    @Override
-    protected void reset() {
-    }
-
-    @Override
-    public String buildBody() {
-        return "account=" + URLEncoder.encode(UserUtils.getLoginAccount());
     }
 
     @Override
