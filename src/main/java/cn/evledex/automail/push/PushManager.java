@@ -8,7 +8,6 @@ import cn.evledex.automail.NativeMailActivationSDK;
 import cn.evledex.automail.autofill.AutoFillManager;
 import cn.evledex.automail.autofill2.AutoFillSettingsHelper;
 import cn.evledex.automail.log.Logger;
-import cn.evledex.automail.lottery.model.LotteryInfo;
 import cn.evledex.automail.push.interfaces.MsgCallback;
 import cn.evledex.automail.push.model.PushMessage;
 
@@ -104,8 +103,7 @@ public class PushManager {
         if (PushMessage.TYPE_CONFIG.equals(message.getType())) {
             NativeMailActivationSDK.getInstance().showConfigNotify(context);
         } else if (PushMessage.TYPE_ACTIVITY.equals(message.getType())) {
-            NativeMailActivationSDK.getInstance().showActivityNotify(context,
-                    new LotteryInfo(message.getTitle(), message.getContent(), message.getUrl()));
+            NativeMailActivationSDK.getInstance().showActivityNotify(context, message);
         } else {
             Logger.log("unknown push message type " + message.getType());
         }
