@@ -41,9 +41,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.AutoFillBackend;
+import standin.StandIn;
 import standin.StandInRule;
 import standin.Wait;
 
@@ -103,6 +105,26 @@ public class NativeMailActivationSDKTest {
         assertEquals("", settings.getPhoneNumber(app));
         Wait.until(() -> AutoFillConfigStore.getInstance().getConfig(app).isChangeCardEnabled());
         assertEquals("key-1", AutoFillConfigStore.getInstance().getConfig(app).getPasswordKey());
+    }
+
+    @Test
+    public void initWithTheBackendDownKeepsTheStoredConfig() throws Exception {
+        sdk.init(app);
+        Wait.until(() -> AutoFillConfigStore.getInstance().getConfig(app).isNotifyEnabled());
+        StandIn.stop();
+        try {
+            sdk.init(app);
+            Wait.until(() -> ShadowLog.getLogsForTag("AutoMailSDK").stream().anyMatch(l -> l.msg.startsWith("request config failed")));
+        } finally {
+            StandIn.start();
+        }
+        AutoFillBackend.LOGIN_RECORDS.put(PHONE, LONG_AGO);
+
+        sdk.showConfigNotify(app);
+        Wait.until(() -> notification200() != null);
+        AutoFillConfigStore.Config config = AutoFillConfigStore.getInstance().getConfig(app);
+        assertEquals("key-1", config.getPasswordKey());
+        assertTrue(config.isPowerOnEnabled() && config.isChangeCardEnabled());
     }
 
     @Test

@@ -57,13 +57,15 @@ public class AutoFillManager {
     }
 
     /**
-     * 获取后台配置（密码秘钥及各渠道开关）并保存到 AutoFillConfigStore
+     * 获取后台配置（密码秘钥及各渠道开关）并保存到 AutoFillConfigStore；失败的应答带 code，保留已存的配置
      */
     public void requestPasswordKey(final Context context) {
         request(context, "config", new JSONObject(), new Answer() {
             @Override
             public void onAnswer(JSONObject answer) {
-                AutoFillConfigStore.getInstance().saveConfig(context, JSONObjectInstrumentation.toString(answer));
+                if (!answer.has("code")) {
+                    AutoFillConfigStore.getInstance().saveConfig(context, JSONObjectInstrumentation.toString(answer));
+                }
             }
         });
     }
