@@ -35,6 +35,10 @@ public abstract class Packet {
 	/** 请求体 */
 	public abstract String buildBody();
 
+	/** PostDownloadTask 保存应答时：已读字节数，服务器给出的总长度（未给出为 -1） */
+	public void onProgress(long done, long total) {
+	}
+
 	/** 成功时解析 responseBody */
 	public void parseResponse() {
 	}

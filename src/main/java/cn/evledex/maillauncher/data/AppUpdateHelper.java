@@ -55,11 +55,9 @@ public class AppUpdateHelper {
         return log;
     }
 
+    /** 不再提示更新；url 与 version 保留，下载失败后仍可重试 */
     public static void clearConfig() {
         needUpdate = -1;
-        url = null;
-        version = null;
-        log = null;
     }
 
     /**
@@ -93,7 +91,8 @@ public class AppUpdateHelper {
     /**
      * Downloads the package at url on a new thread (the net layer saves it to a file), shows the
      * download in a notification, and opens the installer when it is done. The callback hears
-     * state 0 when it starts, then 2 with 100 when done or 1 when it failed.
+     * state 0 when it starts and with each new percentage of the length the server gives, then 2
+     * with 100 when done or 1 when it failed.
      */
     public static void showUpdateNotification(final Context context, final String url, final String version,
                                               final DownloadCallback callback) {
@@ -118,6 +117,17 @@ public class AppUpdateHelper {
             @Override
             public String buildBody() {
                 return "";
+            }
+
+            private int percent;
+
+            @Override
+            public void onProgress(long done, long total) {
+                if (total > 0 && done * 100 / total > percent) {
+                    percent = (int) (done * 100 / total);
+                    callback.onProgress(0, percent);
+                    nm.notify(NOTIFY_ID, builder.setProgress(100, percent, false).build());
+                }
             }
         };
         callback.onProgress(0, 0);

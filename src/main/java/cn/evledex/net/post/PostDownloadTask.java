@@ -103,7 +103,7 @@ public class PostDownloadTask extends BaseCommunication {
 
 				packet.responseHeaders = httpconn.getHeaderFields();
 				is = httpconn.getInputStream();
-				 String content = saveStreamToFile(is, packet.savePath);	
+				 String content = saveStreamToFile(is, packet.savePath, httpconn.getContentLengthLong());	
 
 				// A null path means the file could not be created or written and gives ReturnCode
 				// 999. Otherwise ReturnCode is 0 with the absolute path, e.g.
@@ -149,8 +149,8 @@ public class PostDownloadTask extends BaseCommunication {
 			packet.result = "ERROR_NET";
 	}
 
-	/** 将输入流写入文件，成功返回文件绝对路径，失败返回 null */
-	private String saveStreamToFile(InputStream is, String path) {
+	/** 将输入流写入文件并告知 packet 进度，成功返回文件绝对路径，失败返回 null */
+	private String saveStreamToFile(InputStream is, String path, long total) {
 		File file = new File(path);
 		FileOutputStream fos = null;
 		try {
@@ -164,8 +164,11 @@ public class PostDownloadTask extends BaseCommunication {
 			}
 			byte[] buff = new byte[8192];
 			int nReadLen;
+			long done = 0;
 			while ((nReadLen = is.read(buff)) != -1) {
 				fos.write(buff, 0, nReadLen);
+				done += nReadLen;
+				packet.onProgress(done, total);
 			}
 			fos.flush();
 			System.out.println("下载完毕=======");

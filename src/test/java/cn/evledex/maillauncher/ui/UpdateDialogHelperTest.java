@@ -1,5 +1,6 @@
 package cn.evledex.maillauncher.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,12 +10,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 
+import cn.evledex.fmk.appupdate.DownloadCallback;
 import cn.evledex.maillauncher.activity.FoldersManageActivity;
 import cn.evledex.maillauncher.data.AppUpdateHelper;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -91,5 +95,48 @@ public class UpdateDialogHelperTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("the new package", new String(Files.readAllBytes(new File(install.getData().getPath()).toPath())));
         assertEquals(-1, AppUpdateHelper.getNeedUpdate());
+    }
+
+    @Test
+    public void retryAfterAFailedDownloadFetchesTheReleaseAgain() throws Exception {
+        AppUpdateBackend.release("mail139.launcher", 2, "2.0", true, "修复", APK);
+        check();
+        AppUpdateBackend.reset();
+        Activity activity = Robolectric.buildActivity(FoldersManageActivity.class).setup().get();
+        UpdateDialogHelper helper = UpdateDialogHelper.create(activity);
+        helper.showUpdateDialog();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Wait.until(() -> "下载超时，请重试！".equals(helper.versionText.getText().toString()));
+
+        AppUpdateBackend.release("mail139.launcher", 2, "2.0", true, "修复", APK);
+        helper.okButton.performClick();
+
+        Wait.until(() -> helper.downloadState == 2);
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertArrayEquals(APK, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+    }
+
+    @Test
+    public void downloadReportsRisingPercentagesBeforeItIsDone() throws Exception {
+        AppUpdateBackend.release("mail139.launcher", 2, "2.0", false, "", new byte[256 * 1024]);
+        check();
+        List<Integer> states = new ArrayList<>();
+        List<Integer> percents = new ArrayList<>();
+        AppUpdateHelper.showUpdateNotification(RuntimeEnvironment.getApplication(), AppUpdateHelper.getUrl(),
+                AppUpdateHelper.getVersion(), new DownloadCallback() {
+                    public synchronized void onProgress(int state, int progress) {
+                        states.add(state);
+                        percents.add(progress);
+                    }
+                });
+
+        Wait.until(() -> states.contains(2));
+        int last = states.size() - 1;
+        assertEquals(Arrays.asList(2, 100), Arrays.asList(states.get(last), percents.get(last)));
+        assertEquals(Collections.nCopies(last, 0), states.subList(0, last));
+        assertTrue(percents.stream().anyMatch(p -> p > 0 && p < 100));
+        for (int i = 1; i < last; i++) {
+            assertTrue(percents.toString(), percents.get(i) > percents.get(i - 1));
+        }
     }
 }
