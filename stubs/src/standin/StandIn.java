@@ -37,6 +37,7 @@ public final class StandIn {
     private static final Map<String, Backend> BACKENDS = new HashMap<>();
     private static HttpServer http;
     private static SSLServerSocket https;
+    private static Thread acceptor;
 
     static {
         BACKENDS.put("autofill.example", new AutoFillBackend());
@@ -61,7 +62,7 @@ public final class StandIn {
         https = (SSLServerSocket) sslContext().getServerSocketFactory()
                 .createServerSocket(443, 50, InetAddress.getByName("127.0.0.2"));
         final SSLServerSocket server = https;
-        Thread acceptor = new Thread(() -> {
+        acceptor = new Thread(() -> {
             while (!server.isClosed()) {
                 try {
                     Socket client = server.accept();
@@ -124,7 +125,9 @@ public final class StandIn {
             http.stop(0);
             try {
                 https.close();
-            } catch (IOException ignored) {
+                // the port is free only once the accept under way has ended
+                acceptor.join(10_000);
+            } catch (IOException | InterruptedException ignored) {
                 // already closed
             }
             http = null;
