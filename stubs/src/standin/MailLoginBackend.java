@@ -21,11 +21,14 @@ public final class MailLoginBackend implements StandIn.Backend {
     /** account → password */
     public static final Map<String, String> ACCOUNTS = new HashMap<>();
     private static final Map<String, Integer> FAILURES = new HashMap<>();
+    /** login requests received since the last reset */
+    public static int logins;
     private static final SecureRandom RANDOM = new SecureRandom();
 
     public static synchronized void reset() {
         ACCOUNTS.clear();
         FAILURES.clear();
+        logins = 0;
     }
 
     static String sha1Hex(String text) {
@@ -62,6 +65,7 @@ public final class MailLoginBackend implements StandIn.Backend {
 
     /** null on success, else the failure code */
     private static synchronized String login(Map<String, String> form, boolean withCaptcha) {
+        logins++;
         String account = form.get("UserName");
         String password = ACCOUNTS.get(account);
         if (password == null) {

@@ -147,14 +147,6 @@ public class SlidingMenu extends FrameLayout {
         }
     }
 
-    public void toggle() {
-        if (menuShowing) {
-            showContent();
-        } else {
-            showMenu();
-        }
-    }
-
     @Override
     protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
         if (child != menu || transformer == null) {

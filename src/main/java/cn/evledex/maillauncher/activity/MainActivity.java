@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.evledex.core.util.NetUtils;
 import cn.evledex.maillauncher.callback.LoginCallback;
 import cn.evledex.maillauncher.data.LoginManager;
 import cn.evledex.maillauncher.ui.LoadingDialog;
@@ -50,8 +51,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
             account = UserUtils.getUserAccount();
             password = UserUtils.getUserPassword();
             accountInput.setText(account);
-            loadingDialog.show();
-            LoginManager.create(new LoginResult()).loginWithSavedAccount();
+            // 密码已清除（如接受更新后）时不自动登录，显示登录表单
+            if (NetUtils.isValid(account) && NetUtils.isValid(password)) {
+                loadingDialog.show();
+                LoginManager.create(new LoginResult()).loginWithSavedAccount();
+            }
         }
     }
 
@@ -60,14 +64,21 @@ public class MainActivity extends Activity implements View.OnClickListener {
         EventTrace.onClickEvent(v);
         account = accountInput.getText().toString().trim();
         password = passwordInput.getText().toString();
+        // 表单自身的错误：不发送请求
+        String formError = account.isEmpty() ? "100" : password.isEmpty() ? "101" : password.length() > 30 ? "102" : null;
+        if (formError != null) {
+            errorView.setText(LoginManager.errorMessages.get(formError));
+            return;
+        }
         errorView.setText("");
         loadingDialog.show();
         LoginManager.create(new LoginResult()).login(account, password);
     }
 
-    /** 登录成功：保存帐号，进入邮箱 */
+    /** 登录成功：保存帐号，新帐号的用户信息需重新查询，进入邮箱 */
     private void onLoginSuccess() {
         loadingDialog.dismiss();
+        userinforefresh = false;
         UserUtils.saveLoginAccount(account);
         UserUtils.saveUser(account, password);
         UserUtils.saveIsLogin(true);

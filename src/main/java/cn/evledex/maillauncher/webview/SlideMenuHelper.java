@@ -118,7 +118,7 @@ public class SlideMenuHelper implements View.OnClickListener{
 			@Override
 			public void onOpened() {
 				// Once a user-info request has finished, the flag is true and later openings no
-				// longer query.
+				// longer query, until the next successful login clears it.
 				if(!MainActivity.userinforefresh){
 					queryUserInfo();
 				}

@@ -78,7 +78,6 @@ public class WebViewActivity extends Activity implements JavaWebFace.NewWindowFa
         comeFrom = getIntent().getStringExtra("comeFrom");
         fromCMCC = getIntent().getBooleanExtra("fromCMCC", false);
         titleView = findViewById(R.id.title_bar);
-        userIcon = (ImageView) findViewById(R.id.user_icon);
         webViewContainer = (ViewGroup) findViewById(R.id.webview_container);
         bottomMenu = findViewById(R.id.bottom_menu);
         mePanel = (TextView) findViewById(R.id.me_panel);
@@ -106,13 +105,15 @@ public class WebViewActivity extends Activity implements JavaWebFace.NewWindowFa
         mSlidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
         mSlideMenuHelper = new SlideMenuHelper(this, mSlidingMenu, handler);
         mSlideMenuHelper.initSlideMenu();
+        userIcon = (ImageView) mSlidingMenu.getMenu().findViewById(R.id.user_icon);
 
         List<Folders> saved = foldersDao().queryBuilder()
                 .where(FoldersDao.Properties.Account.eq(UserUtils.getLoginAccount())).list();
+        // 不留上一个帐号的文件夹
+        FolderManager.clear();
         if (saved.isEmpty()) {
             FolderManager.initFolders();
         } else {
-            FolderManager.clear();
             FolderManager.restoreFromDb(saved);
         }
         mSlideMenuHelper.notifyDataSetChanged();
@@ -127,7 +128,8 @@ public class WebViewActivity extends Activity implements JavaWebFace.NewWindowFa
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     private void setUpWebView(WebView webView) {
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebViewClient(mailWebViewClient);
+        // 新窗口有自己的 MailWebViewClient，以它的 tag 判断是否退出登录
+        webView.setWebViewClient(webView == mainWebView ? mailWebViewClient : new MailWebViewClient(webView, this, handler));
         webView.addJavascriptInterface(new JavaWebFace(this), "JavaWebFace");
     }
 

@@ -2,6 +2,7 @@ package cn.evledex.maillauncher.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,9 +65,9 @@ public class MainActivityTest {
     }
 
     /** Logs in through the login screen; returns the intent it opened. */
-    public static Intent loggedIn() {
+    public static Intent loggedIn(String account) {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        login(activity, ACCOUNT, PASSWORD);
+        login(activity, account, PASSWORD);
         return shadowOf(activity).getNextStartedActivity();
     }
 
@@ -76,7 +77,7 @@ public class MainActivityTest {
 
     @Test
     public void rightPasswordOpensTheMailWithTheSession() {
-        Intent next = loggedIn();
+        Intent next = loggedIn(ACCOUNT);
 
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(UserSession.getSid().length() > 0);
@@ -93,6 +94,18 @@ public class MainActivityTest {
         login(activity, "13900000000", PASSWORD);
         assertEquals(LoginManager.errorMessages.get("2"), error(activity));
         assertEquals(null, shadowOf(activity).peekNextStartedActivity());
+    }
+
+    @Test
+    public void emptyOrOverlongFieldsShowTheFormsOwnMessageAndSendNothing() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        login(activity, " ", PASSWORD);
+        assertEquals(LoginManager.errorMessages.get("100"), error(activity));
+        login(activity, ACCOUNT, "");
+        assertEquals(LoginManager.errorMessages.get("101"), error(activity));
+        login(activity, ACCOUNT, "x".repeat(31));
+        assertEquals(LoginManager.errorMessages.get("102"), error(activity));
+        assertEquals(0, MailLoginBackend.logins);
     }
 
     @Test
@@ -126,6 +139,19 @@ public class MainActivityTest {
 
         Wait.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(WebViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void autoLoginAfterTheUpdateRemovedThePasswordShowsTheForm() {
+        UserUtils.saveUser(ACCOUNT, PASSWORD);
+        UserUtils.removePassword();
+        UserUtils.saveIsAutoLogin(true);
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        assertEquals(ACCOUNT, ((EditText) activity.findViewById(R.id.edt_account)).getText().toString());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(0, MailLoginBackend.logins);
     }
 
     @Test

@@ -9,18 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.graphics.drawable.BitmapDrawable;
 import android.webkit.CookieManager;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import cn.evledex.maillauncher.MailLauncherApplication;
 import cn.evledex.maillauncher.activity.FoldersManageActivity;
-import cn.evledex.maillauncher.activity.MainActivity;
 import cn.evledex.maillauncher.activity.MainActivityTest;
 import cn.evledex.maillauncher.data.FolderManager;
 import cn.evledex.maillauncher.data.FolderManagerTest;
 import cn.evledex.maillauncher.data.UserSession;
 import cn.evledex.maillauncher.leftmenu.LeftMenuAdapter;
 import cn.evledex.maillauncher.utils.UserUtils;
+import cn.evledex.mygreendao.Folders;
 import cn.evledex.mygreendao.FoldersDao;
 
 import org.junit.Before;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import mail139.launcher.R;
@@ -44,12 +48,14 @@ public class WebViewActivityTest {
 
     static final String MAIN_PAGE = "http://html5.mail.10086.cn/html/welcome.html?sid=s1";
     WebViewActivity activity;
+    ActivityController<WebViewActivity> controller;
 
     @Before
     public void setUp() throws Exception {
         FolderManagerTest.accountWithFolders();
         MailDataBackend.NICKNAMES.put(UserUtils.getLoginAccount(), "小明");
-        MainActivity.userinforefresh = false;
+        // as a user would, more than 5 s after the last user-info query
+        SlideMenuHelper.queryUserInfoTime = 0;
         WebViewActivity.isFoldersRequesting = false;
         UserSession.setSid("s1");
         UserSession.setCookie("Os_SSo_Sid=s1; Path=/;RMKEY=rm1; Path=/;");
@@ -69,7 +75,7 @@ public class WebViewActivityTest {
     public void loginLeadsToTheMailListOfTheSession() {
         MailLoginBackend.reset();
         MailLoginBackend.ACCOUNTS.put(MainActivityTest.ACCOUNT, MainActivityTest.PASSWORD);
-        Intent next = MainActivityTest.loggedIn();
+        Intent next = MainActivityTest.loggedIn(MainActivityTest.ACCOUNT);
 
         activity = Robolectric.buildActivity(WebViewActivity.class, next).setup().get();
 
@@ -99,7 +105,6 @@ public class WebViewActivityTest {
         FoldersDao dao = MailLauncherApplication.getInstance().getDaoSession().getFoldersDao();
         assertEquals(FolderManager.displayFolders.size(),
                 dao.queryBuilder().where(FoldersDao.Properties.Account.eq(UserUtils.getLoginAccount())).count());
-        Wait.until(() -> activity.userIcon.getDrawable() != null);
 
         adapter.getView(1, null, null).performClick();
         assertTrue(FolderManager.visibleFolders.get(1).isSelected());
@@ -107,11 +112,58 @@ public class WebViewActivityTest {
         assertFalse(activity.mSlidingMenu.isMenuShowing());
     }
 
+    /** Logs in through the login screen and opens the mail screen's menu, as far as the user-info icon. */
+    private ImageView loggedInWithMenuOpen(String account) {
+        MailLoginBackend.ACCOUNTS.put(account, MainActivityTest.PASSWORD);
+        MailDataBackend.NICKNAMES.put(account, account);
+        controller = Robolectric.buildActivity(WebViewActivity.class, MainActivityTest.loggedIn(account)).setup();
+        activity = controller.get();
+        activity.openDrawer();
+        ImageView icon = activity.mSlidingMenu.getMenu().findViewById(R.id.user_icon);
+        Wait.until(() -> icon.getDrawable() != null);
+        assertTrue(GlobalVariables.user.getHeaderURL().endsWith("/" + account + ".png"));
+        return icon;
+    }
+
     @Test
-    public void aPageFinishedWithoutRmkeyLogsOut() {
+    public void aSecondAccountAfterALogoutGetsItsOwnFoldersAndUserInfo() throws Exception {
+        MailDataBackend.addFolder(MainActivityTest.ACCOUNT, "收件箱", 1, 1, 7, 0);
+        MailDataBackend.addFolder(MainActivityTest.ACCOUNT, "工作", 3, 101, 2, 0);
+        ImageView icon = loggedInWithMenuOpen(MainActivityTest.ACCOUNT);
+        Wait.until(() -> FolderManager.findFolder("工作", FolderManager.displayFolders) != null);
+        assertTrue(icon.isShown());
+        assertEquals(16, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
+        assertEquals(7, FolderManager.findFolder("收件箱", FolderManager.displayFolders).getUnreadCount());
+        activity.handler.sendEmptyMessage(WebViewActivity.MSG_WEBVIEW_TIMEOUT);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(UserUtils.isAutoLogin());
+
+        SlideMenuHelper.queryUserInfoTime = 0;
+        loggedInWithMenuOpen("13900139000");
+        assertEquals(0, FolderManager.findFolder("收件箱", FolderManager.displayFolders).getUnreadCount());
+        assertNull(FolderManager.findFolder("工作", FolderManager.displayFolders));
+        controller.pause();
+        FoldersDao dao = MailLauncherApplication.getInstance().getDaoSession().getFoldersDao();
+        Wait.until(() -> dao.queryBuilder().where(FoldersDao.Properties.Account.eq("13900139000")).count()
+                == FolderManager.displayFolders.size());
+        for (Folders saved : dao.queryBuilder().where(FoldersDao.Properties.Account.eq("13900139000")).list()) {
+            assertEquals(saved.getName(), 0, (int) saved.getUnreadCount());
+        }
+    }
+
+    @Test
+    public void aPageFinishedWithoutRmkeyLogsOutButANewWindowsPageWithoutCookieDoesNot() {
         UserSession.setCookie("Os_SSo_Sid=s1; Path=/;");
-        CookieManager.getInstance().removeAllCookies(null);
         start();
+        CookieManager.getInstance().removeAllCookies(null);
+        String compose = "http://html5.mail.10086.cn/html/compose.html";
+        activity.openNewWindow(compose);
+        WebViewClient client = shadowOf(activity.mCurrentWebView).getWebViewClient();
+        client.onPageStarted(activity.mCurrentWebView, compose, null);
+        client.onPageFinished(activity.mCurrentWebView, compose);
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+
         String inbox = "http://html5.mail.10086.cn/html/mailList.html?sid=s1";
         CookieManager.getInstance().setCookie(inbox, "Os_SSo_Sid=s1");
         activity.mailWebViewClient.onPageStarted(activity.mCurrentWebView, inbox, null);
