@@ -87,7 +87,7 @@ public class UpdateDialogHelperTest {
         assertTrue(shadowOf(dialog).getMessage().toString().contains("强制更新"));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        Wait.until(() -> helper.downloadState == 2);
+        Wait.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Wait.until(() -> "已下载完成！".equals(helper.versionText.getText().toString()));
         assertTrue(helper.progressDialog.isShowing());
         assertEquals(100, helper.progressBar.getProgress());
@@ -111,7 +111,7 @@ public class UpdateDialogHelperTest {
         AppUpdateBackend.release("mail139.launcher", 2, "2.0", true, "修复", APK);
         helper.okButton.performClick();
 
-        Wait.until(() -> helper.downloadState == 2);
+        Wait.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertArrayEquals(APK, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
     }
