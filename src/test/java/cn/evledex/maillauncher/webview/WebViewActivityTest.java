@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -149,6 +150,35 @@ public class WebViewActivityTest {
         for (Folders saved : dao.queryBuilder().where(FoldersDao.Properties.Account.eq("13900139000")).list()) {
             assertEquals(saved.getName(), 0, (int) saved.getUnreadCount());
         }
+    }
+
+    /** Left of a view inside the menu, in px from the menu's own left edge. */
+    private static int leftInMenu(View menu, View view) {
+        int left = 0;
+        for (View v = view; v != menu; v = (View) v.getParent()) {
+            left += v.getLeft();
+        }
+        return left;
+    }
+
+    @Test
+    public void theOpenMenuLeavesTheIconAndEachFolderRowRoomForItsLeftShift() {
+        ImageView icon = loggedInWithMenuOpen(MainActivityTest.ACCOUNT);
+        View menu = activity.mSlidingMenu.getMenu();
+        ListView list = menu.findViewById(R.id.listview_file_folder);
+        Wait.until(() -> list.getChildCount() > 2 && icon.getWidth() > 0);
+
+        assertTrue(leftInMenu(menu, icon) >= Configuration.XOFFSET);
+        int rows = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.findViewById(R.id.img_folder_icon) != null) {
+                rows++;
+                assertTrue(leftInMenu(menu, row.findViewById(R.id.img_folder_icon)) >= Configuration.XOFFSET);
+                assertTrue(leftInMenu(menu, row.findViewById(R.id.txt_folder_name)) >= Configuration.XOFFSET);
+            }
+        }
+        assertTrue(rows > 0);
     }
 
     @Test
