@@ -2,7 +2,7 @@
  * Stand-in for the mail login server (mail.10086.cn), a sign-in service: it holds accounts, checks the
  * user name and the hashed password it is sent, asks for a captcha after repeated failures and checks
  * the code the captcha server issued. Success is a 302 to the welcome page with the session cookies;
- * failure a 302 to the failure page with m=<code>.
+ * failure a 302 to the failure page with &m=<code>&, which a short-address login reads as a failure.
  */
 package standin;
 
@@ -44,7 +44,7 @@ public final class MailLoginBackend implements StandIn.Backend {
     public void handle(HttpExchange exchange, String path, String body) throws IOException {
         Map<String, String> form = StandIn.form(body);
         String query = String.valueOf(exchange.getRequestURI().getRawQuery());
-        String failure = "http://html5.mail.10086.cn/?m=%s&f=1";
+        String failure = "http://html5.mail.10086.cn/?f=1&m=%s&w=1";
         String code = login(form, query.contains("&v=1"));
         if (code != null) {
             exchange.getResponseHeaders().add("Location", String.format(failure, code));

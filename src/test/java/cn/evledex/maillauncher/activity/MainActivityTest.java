@@ -97,6 +97,29 @@ public class MainActivityTest {
     }
 
     @Test
+    public void shortAddressLoginSucceedsOrGivesTheCodeAndItsMessage() {
+        List<String> heard = new ArrayList<>();
+        LoginCallback callback = new LoginCallback() {
+            public void onSuccess(String result) {
+                heard.add("ok");
+            }
+
+            public void onError(String errorCode, String errorMessage) {
+                heard.add(errorCode + " " + errorMessage);
+            }
+        };
+        String[][] tries = {{ACCOUNT, PASSWORD, "ok"}, {ACCOUNT, "wrong", "1 " + LoginManager.errorMessages.get("1")},
+                {"13900000000", PASSWORD, "2 " + LoginManager.errorMessages.get("2")}};
+        for (int i = 0; i < tries.length; i++) {
+            LoginManager.create(callback).setShortAddr("http://y.10086.cn/s/Ab12").login(tries[i][0], tries[i][1]);
+            int count = i + 1;
+            Wait.until(() -> heard.size() == count);
+            assertEquals(tries[i][2], heard.get(i));
+        }
+        assertTrue(UserSession.getSid().length() > 0);
+    }
+
+    @Test
     public void emptyOrOverlongFieldsShowTheFormsOwnMessageAndSendNothing() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         login(activity, " ", PASSWORD);
