@@ -59,9 +59,15 @@ public class LeftMenuAdapter extends BaseAdapter {
         } else {
             icon.setImageResource(folder.getIcon());
         }
-        ((TextView) row.findViewById(R.id.txt_folder_name)).setText(folder.getName());
-        ((TextView) row.findViewById(R.id.txt_folder_count))
-                .setText(folder.getUnreadCount() > 0 ? String.valueOf(folder.getUnreadCount()) : "");
+        TextView name = (TextView) row.findViewById(R.id.txt_folder_name);
+        TextView count = (TextView) row.findViewById(R.id.txt_folder_count);
+        name.setText(folder.getName());
+        count.setText(folder.getUnreadCount() > 0 ? String.valueOf(folder.getUnreadCount()) : "");
+        // 选中的文件夹：皮肤的文字色在皮肤的背景色上
+        int textColor = folder.isSelected() ? MailWebViewClient.skinTextColor
+                : context.getResources().getColor(R.color.leftmenu_text);
+        name.setTextColor(textColor);
+        count.setTextColor(textColor);
         row.setBackgroundColor(folder.isSelected() ? MailWebViewClient.skinBgColor : Color.TRANSPARENT);
         row.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -217,7 +217,7 @@ public class WebViewActivity extends Activity implements JavaWebFace.NewWindowFa
         bottomMenu.setVisibility(View.GONE);
     }
 
-    /** Marks a bottom tab (WebViewConstant.MAIL …) in the skin's colours. */
+    /** Marks a bottom tab (WebViewConstant.MAIL …) in the skin's colours; takes up a changed skin in the left menu. */
     public void setBottomSelect(int tab) {
         int[] icons = {MailWebViewClient.skinBottomMailImg, MailWebViewClient.skinBottomCalendarImg,
                 MailWebViewClient.skinBottomContactImg, MailWebViewClient.skinBottomMeImg};
@@ -225,6 +225,11 @@ public class WebViewActivity extends Activity implements JavaWebFace.NewWindowFa
             tabs[i].setCompoundDrawablesWithIntrinsicBounds(0, i == tab ? icons[i] : 0, 0, 0);
             tabs[i].setTextColor(i == tab ? MailWebViewClient.skinBottomTextColor
                     : getResources().getColor(R.color.bottom_text));
+        }
+        // 皮肤已切换：侧边栏随之换色（onCreate 调用时侧边栏尚未建好）
+        if (MailWebViewClient.isSkinChange && mSlideMenuHelper != null) {
+            MailWebViewClient.isSkinChange = false;
+            mSlideMenuHelper.updateLeftMenuColor();
         }
     }
 

@@ -9,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.evledex.maillauncher.MailLauncherApplication;
 import cn.evledex.maillauncher.activity.FoldersManageActivity;
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import mail139.launcher.R;
@@ -179,6 +184,89 @@ public class WebViewActivityTest {
             }
         }
         assertTrue(rows > 0);
+    }
+
+    private static double luminance(int color) {
+        double l = 0;
+        double[] weights = {0.2126, 0.7152, 0.0722};
+        int[] channels = {Color.red(color), Color.green(color), Color.blue(color)};
+        for (int i = 0; i < 3; i++) {
+            double c = channels[i] / 255.0;
+            l += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+        }
+        return l;
+    }
+
+    /** WCAG contrast of two colours */
+    private static double contrast(int a, int b) {
+        double la = luminance(a);
+        double lb = luminance(b);
+        return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
+    }
+
+    /** The pixel drawn at a view's offset (dx, dy) in the menu's bitmap. */
+    private static int pixel(Bitmap drawn, View menu, View view, int dx, int dy) {
+        int[] origin = new int[2];
+        int[] at = new int[2];
+        menu.getLocationInWindow(origin);
+        view.getLocationInWindow(at);
+        return drawn.getPixel(at[0] - origin[0] + dx, at[1] - origin[1] + dy);
+    }
+
+    /** The pixel in a view that stands out most from the given background: its text's ink. */
+    private static int ink(Bitmap drawn, View menu, View view, int background) {
+        int best = background;
+        for (int x = 0; x < view.getWidth(); x++) {
+            for (int y = 0; y < view.getHeight(); y++) {
+                int p = pixel(drawn, menu, view, x, y);
+                best = contrast(p, background) > contrast(best, background) ? p : best;
+            }
+        }
+        return best;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void eachSkinDrawsTheSelectedFolderAndMoreReadablyInTheMenu() {
+        loggedInWithMenuOpen(MainActivityTest.ACCOUNT);
+        View menu = activity.mSlidingMenu.getMenu();
+        ListView list = menu.findViewById(R.id.listview_file_folder);
+        TextView more = menu.findViewById(R.id.text_manage);
+        String inbox = "http://html5.mail.10086.cn/html/mailList.html?sid=" + UserSession.getSid();
+        for (String skin : new String[]{"CoolBlack", "Pale", "Roseo", "RedDot", "IronMan", "Blue"}) {
+            CookieManager.getInstance().setCookie(inbox, "html5SkinPath" + UserSession.getUid() + "=" + skin);
+            // a later cookie, so the skin's value ends at a ';' as MailWebViewClient reads it
+            CookieManager.getInstance().setCookie(inbox, "page=" + skin);
+            activity.mailWebViewClient.onPageStarted(activity.mCurrentWebView, inbox, null);
+            activity.mailWebViewClient.onPageFinished(activity.mCurrentWebView, inbox);
+            activity.openDrawer();
+            Wait.until(() -> list.getChildCount() > 3 && more.getWidth() > 0);
+            Bitmap drawn = Bitmap.createBitmap(menu.getWidth(), menu.getHeight(), Bitmap.Config.ARGB_8888);
+            menu.draw(new Canvas(drawn));
+
+            View selected = null;
+            View other = null;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView name = list.getChildAt(i).findViewById(R.id.txt_folder_name);
+                if (name != null && "收件箱".contentEquals(name.getText())) {
+                    selected = list.getChildAt(i);
+                } else if (name != null) {
+                    other = list.getChildAt(i);
+                }
+            }
+            int selectedBg = pixel(drawn, menu, selected, 2, 2);
+            int otherBg = pixel(drawn, menu, other, 2, 2);
+            View icon = selected.findViewById(R.id.img_folder_icon);
+            int selectedInk = ink(drawn, menu, selected.findViewById(R.id.txt_folder_name), selectedBg);
+            int otherInk = ink(drawn, menu, other.findViewById(R.id.txt_folder_name), otherBg);
+            assertTrue(skin, contrast(selectedInk, selectedBg) >= 3);
+            assertTrue(skin, contrast(pixel(drawn, menu, icon, icon.getWidth() / 2, icon.getHeight() / 2), selectedBg) >= 1.5);
+            assertTrue(skin, contrast(selectedBg, otherBg) >= 1.2 || contrast(selectedInk, otherInk) >= 1.2);
+
+            assertEquals(skin, MailWebViewClient.skinTextColor, more.getCurrentTextColor());
+            int moreBg = pixel(drawn, menu, more, 0, 0);
+            assertTrue(skin, contrast(ink(drawn, menu, more, moreBg), moreBg) >= 3);
+        }
     }
 
     @Test
