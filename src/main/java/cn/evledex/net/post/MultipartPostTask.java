@@ -193,23 +193,23 @@ public class MultipartPostTask extends BaseCommunication {
 	}
 
 	/**
-	 * Gives "\r\n\r\n--7cd4a6d158c--": a line end after the file bytes, a blank line, then the
-	 * closing delimiter.
+	 * Gives "\r\n--7cd4a6d158c--": the line end that belongs to the closing delimiter, then the
+	 * delimiter, so the file part holds exactly the file's bytes.
 	 */
 	private String buildFileFooter(String filePath) {
 		StringBuilder buff = new StringBuilder();
 		buff.append(lineEnd);
-		buff.append(lineEnd).append(boundaryEnd);
+		buff.append(boundaryEnd);
 
 		return buff.toString();
 	}
 
 	/**
 	 * Header and footer are encoded with the platform default charset. Any IOException, including
-	 * a missing file, is swallowed, so the request still proceeds and its outcome comes from the
-	 * response code.
+	 * a missing file, is thrown on after the file is closed, so the request fails through
+	 * onIOException instead of sending a cut file part.
 	 */
-	private void uploadFile(OutputStream outputStream, String filePath) {
+	private void uploadFile(OutputStream outputStream, String filePath) throws IOException {
 		FileInputStream fis = null;
 		try {
 			String buildFileHeader = buildFileHeader(filePath);
@@ -227,7 +227,8 @@ public class MultipartPostTask extends BaseCommunication {
 			outputStream.write(buildFileFooter.getBytes());
 			outputStream.flush();
 		} catch (IOException e1) {
-			// 上传失败时不抛出，只关闭文件
+			// 上传失败时关闭文件并抛出
+			throw e1;
 		}finally {
 			if(fis != null){
 				try { fis.close();

@@ -20,6 +20,7 @@ import java.net.Proxy;
 import java.net.URL;
 import java.util.Map;
 import java.util.Set;
+import java.util.zip.GZIPInputStream;
 
 /**
  * POST 请求，应答内容保存到 packet.savePath 指定的文件，
@@ -103,7 +104,13 @@ public class PostDownloadTask extends BaseCommunication {
 
 				packet.responseHeaders = httpconn.getHeaderFields();
 				is = httpconn.getInputStream();
-				 String content = saveStreamToFile(is, packet.savePath, httpconn.getContentLengthLong());	
+				long total = httpconn.getContentLengthLong();
+				// A gzip body is saved unpacked; its unpacked length is not known beforehand
+				if ("gzip".equalsIgnoreCase(httpconn.getContentEncoding())) {
+					is = new GZIPInputStream(is);
+					total = -1;
+				}
+				 String content = saveStreamToFile(is, packet.savePath, total);	
 
 				// A null path means the file could not be created or written and gives ReturnCode
 				// 999. Otherwise ReturnCode is 0 with the absolute path, e.g.

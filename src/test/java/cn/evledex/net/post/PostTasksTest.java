@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -33,6 +34,7 @@ public class PostTasksTest {
 	private String base;
 	/** what the server saw: request line target + body */
 	private final List<String> seen = new ArrayList<>();
+	private final ProxySelector defaultSelector = ProxySelector.getDefault();
 
 	static class TestPacket extends Packet {
 		final String body;
@@ -76,6 +78,7 @@ public class PostTasksTest {
 		server.stop(0);
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
+		ProxySelector.setDefault(defaultSelector);
 	}
 
 	@Test
@@ -88,12 +91,17 @@ public class PostTasksTest {
 
 		String got = seen.get(0);
 		assertTrue(got, got.startsWith("/up/gzip|k=v--7cd4a6d158c\r\n"));
-		assertTrue(got, got.contains("filename=\"a.txt\"\r\nContent-Type: txt/html\r\n\r\nfile-bytes\r\n\r\n--7cd4a6d158c--"));
+		assertTrue(got, got.contains("filename=\"a.txt\"\r\nContent-Type: txt/html\r\n\r\nfile-bytes\r\n--7cd4a6d158c--"));
 		assertEquals("[SUCCESS:answer gzip]", p.told.toString());
 
 		TestPacket plain = new TestPacket(base + "plain", "x");
 		new MultipartPostTask(plain).send();
 		assertEquals("[SUCCESS:answer plain]", plain.told.toString());
+
+		TestPacket missing = new TestPacket(base + "up", "k=v");
+		missing.filePath = new File(tmp.getRoot(), "gone.txt").getAbsolutePath();
+		new MultipartPostTask(missing).send();
+		assertEquals("[ERROR_NET:null]", missing.told.toString());
 	}
 
 	@Test
@@ -104,6 +112,11 @@ public class PostTasksTest {
 		new PostDownloadTask(p).send();
 		assertEquals("[SUCCESS:{\"ReturnCode\":0,\"FilePath\":\"" + target.getAbsolutePath() + "\"}]", p.told.toString());
 		assertEquals("answer file", new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
+
+		TestPacket zipped = new TestPacket(base + "file/gzip", "q");
+		zipped.savePath = target.getAbsolutePath();
+		new PostDownloadTask(zipped).send();
+		assertEquals("answer gzip", new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
 
 		File blocker = tmp.newFile("blocker");
 		TestPacket bad = new TestPacket(base + "file", "q");
@@ -125,13 +138,23 @@ public class PostTasksTest {
 	}
 
 	@Test
-	public void systemProxyIsUsed() {
+	public void systemProxyIsUsedByEachTask() {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		// only the proxy that a task opens its connection with reaches the server
+		ProxySelector.setDefault(ProxySelector.of(null));
 		TestPacket p = new TestPacket("http://no-such-host.invalid/via", "b");
 		new RedirectPostTask(p).send();
+		TestPacket up = new TestPacket("http://no-such-host.invalid/up", "b");
+		new MultipartPostTask(up).send();
+		TestPacket down = new TestPacket("http://no-such-host.invalid/down", "b");
+		down.savePath = new File(tmp.getRoot(), "down.bin").getAbsolutePath();
+		new PostDownloadTask(down).send();
 		assertEquals("[SUCCESS:answer via]", p.told.toString());
-		assertEquals("http://no-such-host.invalid/via|b", seen.get(0));
+		assertEquals("[SUCCESS:answer up]", up.told.toString());
+		assertEquals("SUCCESS", down.result);
+		assertEquals("[http://no-such-host.invalid/via|b, http://no-such-host.invalid/up|b, http://no-such-host.invalid/down|b]",
+				seen.toString());
 	}
 
 	@Test
