@@ -569,9 +569,9 @@ public class NativeMailActivationSDK
         {
             JSONObject msgObject = array.optJSONObject(i);
             Logger.debug("msgObject = " + (msgObject instanceof JSONObject ? JSONObjectInstrumentation.toString(msgObject)
-                    : msgObject.toString()));
-            // Elements the parser rejects with null are skipped. The method still returns true
-            // once the array was non-empty.
+                    : String.valueOf(array.opt(i))));
+            // Elements that are not objects, and those the parser rejects, give null and are
+            // skipped. The method still returns true once the array was non-empty.
             PushMessage pushMessage = PushMessageParser.getInstance().parse(msgObject);
             if (pushMessage != null)
             {

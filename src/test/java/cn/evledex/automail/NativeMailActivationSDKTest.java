@@ -251,7 +251,7 @@ public class NativeMailActivationSDKTest {
 
         assertFalse(sdk.handleMessage(app, "{}"));
         assertFalse(sdk.handleMessage(app, "not json"));
-        assertTrue(sdk.handleMessage(app, "{\"config\":[{\"title\":\"no id\"},{\"id\":\"1\",\"type\":\"config\"}]}"));
+        assertTrue(sdk.handleMessage(app, "{\"config\":[\"text\",{\"title\":\"no id\"},{\"id\":\"1\",\"type\":\"config\"}]}"));
 
         Wait.until(() -> notification200() != null);
         assertEquals(1, AutoFillBackend.requests("loginRecord").size());

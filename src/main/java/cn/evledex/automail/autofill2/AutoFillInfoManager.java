@@ -36,7 +36,7 @@ public class AutoFillInfoManager {
 
     /**
      * Records this host unless a live record already has an equal or higher versionCode; on a tie
-     * the existing host stays. A null or empty packName stores nothing.
+     * the existing host stays. A null or empty packName records no host.
      */
     public void addOrUpdatePackage(Context context, String packName, int versionCode) {
         AutoFillRecord autoFillRecord = readValidInfo(context);
@@ -143,12 +143,12 @@ public class AutoFillInfoManager {
     }
 
     /**
-     * A null or empty name returns without writing. Otherwise the other fields of the stored
-     * record are kept, and updateTime is stamped with the current wall-clock millis.
+     * A null or empty name clears the recorded host. The other fields of the stored record are
+     * kept, and updateTime is stamped with the current wall-clock millis.
      */
     private void savePackage(Context context, String packName, int versionCode) {
         if (TextUtils.isEmpty(packName)) {
-            return;
+            packName = "";
         }
         AutoFillRecord autoFillRecord = readInfo(context);
         if (autoFillRecord == null) {

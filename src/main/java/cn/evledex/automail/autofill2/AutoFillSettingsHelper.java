@@ -93,8 +93,8 @@ public class AutoFillSettingsHelper {
             notifyBootTime = settings.getShowNotifyBootTime();
         }
         if (!TextUtils.isEmpty(notifyShowName)) {
-            // This is an exact match in seconds against the value computed by getBootTime.
-            if (notifyBootTime == bootTime) {
+            // Seconds computed by getBootTime: two reads in one boot may differ by one.
+            if (Math.abs(notifyBootTime - bootTime) <= 1) {
                 //本次开机还没有清除该脏标记
                 Logger.logWithTag("AutoFillSettingsHelper", "已经存在消息提醒，不再弹出");
                 return false;

@@ -73,6 +73,14 @@ public class AutoFillStoresTest {
     }
 
     @Test
+    public void clearingTheRecordedHostFreesTheRecord() {
+        serviceEnabledIn("host.a");
+        assertTrue(info.enableServiceForPackage(app, "host.a", 3));
+        info.clearPackageData(app, "host.a");
+        assertTrue("no host recorded: even a lower version is recorded", info.enableServiceForPackage(app, "host.b", 1));
+    }
+
+    @Test
     public void messageReminderOncePerBootUntilTheMarkIsCleared() {
         settings.clearMessageHostMark(app);
         assertTrue(settings.shouldShowMessageReminder(app));

@@ -1,5 +1,6 @@
 package cn.evledex.automail.ui.activity;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
@@ -100,7 +101,9 @@ public class PrepareActivity extends BaseActivity implements View.OnClickListene
         // Devices without runtime permissions go straight to the account check.
         if (SdkVersionUtil.isRuntimePermissionSupported()) {//动态申请权限
             //申请读取手机和读取短信的权限
-            if(!GrantPermissionUtil.requestPhonePermission(this) && !GrantPermissionUtil.requestSmsPermission(this)){
+            // With both granted the account check runs; otherwise the else branch asks once for
+            // the first one missing.
+            if(hasPhoneAndSmsPermission()){
                 if (AutoFillManager.getInstance().isAccountEmpty(this)) {
                     startUpload(this);
                 } else {
@@ -132,14 +135,16 @@ public class PrepareActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Also catches the return from the overlay settings screen. Once permission is granted, the
-     * window starts unless it already has.
+     * window starts unless it already has, or its account or the phone and SMS permissions are
+     * still to come.
      */
     @Override
     protected void onResume() {
         super.onResume();
 
         if(GrantPermissionUtil.checkOverlayPermission(getApplicationContext())){
-            if(!floatWindowShown){
+            if(!floatWindowShown && !AutoFillManager.getInstance().isAccountEmpty(this)
+                    && (!SdkVersionUtil.isRuntimePermissionSupported() || hasPhoneAndSmsPermission())){
                 tryStartFloatWindow(this);
             }
         }
@@ -183,7 +188,11 @@ public class PrepareActivity extends BaseActivity implements View.OnClickListene
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     uploadFlag = true;
                     if (!AutoFillManager.getInstance().isAccountEmpty(this)){//帐号不为空,申请到短信权限
-                        tryStartFloatWindow(this);//尝试启动悬浮窗
+                        if(GrantPermissionUtil.checkOverlayPermission(getApplicationContext())){
+                            tryStartFloatWindow(this);//尝试启动悬浮窗
+                        }else{
+                            GrantPermissionUtil.showPermissionTip(this, new PrepareActivity$3(this));
+                        }
                     }else{
                         startUpload(this);
                     }
@@ -198,6 +207,11 @@ public class PrepareActivity extends BaseActivity implements View.OnClickListene
     }
 
 
+
+    private boolean hasPhoneAndSmsPermission() {
+        return checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
+                && checkSelfPermission(Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED;
+    }
 
     private void initViews(Context context) {
         progressImage = (ImageView) findViewById(SdkUtils.getResourceId(this, "auto_mail_filling_progress", SdkUtils.ResourceType.Id));

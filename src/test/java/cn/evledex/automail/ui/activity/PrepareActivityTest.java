@@ -116,6 +116,21 @@ public class PrepareActivityTest {
     }
 
     @Test
+    public void floatWindowWaitsForASavedAccountAndTheOverlayPermission() {
+        ShadowSettings.setCanDrawOverlays(true);
+        PrepareActivity activity = Robolectric.buildActivity(PrepareActivity.class).get();
+        activity.onResume();
+        assertEquals("no account yet: the upload comes first", null, shadowOf(app).peekNextStartedService());
+
+        ShadowSettings.setCanDrawOverlays(false);
+        AutoFillSettingsHelper.getInstance().savePhoneAndPassword(app, PHONE, "enc", "k");
+        activity.onRequestPermissionsResult(1002, new String[]{"android.permission.READ_SMS"},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(null, shadowOf(app).peekNextStartedService());
+    }
+
+    @Test
     public void floatWindowShowsTheSavedAccount() {
         AutoFillSettingsHelper.getInstance().savePhoneAndPassword(app, PHONE, "enc", "k");
         FloatWindowService service = Robolectric.buildService(FloatWindowService.class).create().get();
