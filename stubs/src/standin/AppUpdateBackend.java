@@ -1,7 +1,7 @@
 /*
- * Stand-in for the app update server (app.example): holds the latest release of each package and
- * answers appIsUpdate.do from the package name and version code it is sent; serves each release's
- * file at the url it names.
+ * Stand-in for the app update server (app.example, HTTPS only): holds the latest release of each
+ * package and answers appIsUpdate.do from the package name and version code it is sent; serves each
+ * release's file at the url it names.
  */
 package standin;
 
@@ -31,11 +31,15 @@ public final class AppUpdateBackend implements StandIn.Backend {
         FILES.put(path, file);
         RELEASES.put(packageName, new JSONObject().put("versionCode", versionCode).put("lv", versionName)
                 .put("fp", forced ? 0 : 1).put("fixLog", fixLog).put("fileSize", "" + file.length)
-                .put("url", "http://app.example" + path));
+                .put("url", "https://app.example" + path));
     }
 
     @Override
     public synchronized void handle(HttpExchange exchange, String path, String body) throws IOException {
+        if (!StandIn.secure(exchange)) {
+            StandIn.reply(exchange, 403, "HTTPS only");
+            return;
+        }
         if (FILES.containsKey(path)) {
             byte[] file = FILES.get(path);
             exchange.sendResponseHeaders(200, file.length);

@@ -22,6 +22,8 @@ public final class CaptchaBackend implements StandIn.Backend {
     /** agent id → code, in the order issued */
     public static final Map<String, String> CODES = new LinkedHashMap<>();
     private static final SecureRandom RANDOM = new SecureRandom();
+    /** set by a test: the image goes out with no Set-Cookie */
+    public static boolean withoutCookie;
 
     /** the code of the image served last */
     public static synchronized String lastCode() {
@@ -56,7 +58,9 @@ public final class CaptchaBackend implements StandIn.Backend {
         g.dispose();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
-        exchange.getResponseHeaders().add("Set-Cookie", "agentid=" + agentId + "; Path=/");
+        if (!withoutCookie) {
+            exchange.getResponseHeaders().add("Set-Cookie", "agentid=" + agentId + "; Path=/");
+        }
         exchange.getResponseHeaders().add("Content-Type", "image/png");
         exchange.sendResponseHeaders(200, png.size());
         try (OutputStream os = exchange.getResponseBody()) {

@@ -17,12 +17,15 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -38,6 +41,8 @@ public final class StandIn {
     private static HttpServer http;
     private static SSLServerSocket https;
     private static Thread acceptor;
+    /** where the connections that carry decrypted HTTPS requests come from */
+    private static final Set<SocketAddress> SECURE = ConcurrentHashMap.newKeySet();
 
     static {
         BACKENDS.put("autofill.example", new AutoFillBackend());
@@ -84,6 +89,8 @@ public final class StandIn {
      */
     private static void unwrap(Socket tls) {
         try (Socket client = tls; Socket plain = new Socket(http.getAddress().getAddress(), http.getAddress().getPort())) {
+            SocketAddress local = plain.getLocalSocketAddress();
+            SECURE.add(local);
             Thread up = new Thread(() -> {
                 try {
                     client.getInputStream().transferTo(plain.getOutputStream());
@@ -99,10 +106,19 @@ public final class StandIn {
             });
             up.setDaemon(true);
             up.start();
-            plain.getInputStream().transferTo(client.getOutputStream());
+            try {
+                plain.getInputStream().transferTo(client.getOutputStream());
+            } finally {
+                SECURE.remove(local);
+            }
         } catch (IOException ignored) {
             // either side closed the connection
         }
+    }
+
+    /** the request came in over HTTPS */
+    static boolean secure(HttpExchange exchange) {
+        return SECURE.contains(exchange.getRemoteAddress());
     }
 
     /** the key made in the build for the HTTPS host names (system property standin.keystore) */

@@ -63,7 +63,7 @@ public class AppUpdateRequest extends Packet {
 
     @Override
     protected void initUrl() {
-        requestUrl = "http://app.example/WebService/mobile/appIsUpdate.do";
+        requestUrl = "https://app.example/WebService/mobile/appIsUpdate.do";
     }
 
     @Override

@@ -166,8 +166,9 @@ public class CaptchaLoader {
      */
     private void parseAgentId(String sessionId) {
         // Takes the text between "agentid=" and the next ";". For example, "sid=x; agentid=ab12;
-        // Path=/" gives "ab12". With no ";" after it, agentId keeps its previous value.
-        int beginIndex = sessionId.indexOf("agentid=");
+        // Path=/" gives "ab12". With no ";" after it, or no Set-Cookie at all, agentId keeps its
+        // previous value.
+        int beginIndex = sessionId == null ? -1 : sessionId.indexOf("agentid=");
         if (beginIndex != -1) {
             int endIndex = sessionId.indexOf(";", beginIndex);
             if (endIndex != -1) {

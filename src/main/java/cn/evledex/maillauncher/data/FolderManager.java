@@ -8,6 +8,7 @@ import cn.evledex.maillauncher.utils.MailLog;
 import cn.evledex.maillauncher.utils.StringUtil;
 import cn.evledex.maillauncher.utils.UserUtils;
 import cn.evledex.mygreendao.Folders;
+import cn.evledex.mygreendao.FoldersDao;
 
 import com.richapm.agent.android.instrumentation.JSONObjectInstrumentation;
 
@@ -135,8 +136,8 @@ public class FolderManager {
 
     /**
      * Synchronized on the class. Returns silently on null input or when code is not "S_OK".
-     * serverFolders is rebuilt from defaults on every call, so only counts from this response
-     * remain on system folders.
+     * serverFolders is rebuilt from defaults, and the custom and tag lists emptied, on every call,
+     * so only this response's folders and counts remain.
      */
     public static synchronized void parseFolders(String result){
         try {
@@ -156,6 +157,8 @@ public class FolderManager {
             MailLog.i("test", "code: S_OK");
 
             serverFolders = createSystemFolders();
+            customFolders.clear();
+            tagFolders.clear();
 
             if (jsonObject.has("todoTaskCount")) {
                 FolderItem taskFolder = findFolderByName("待办任务", serverFolders);
@@ -375,10 +378,23 @@ public class FolderManager {
         }
     }
 
+    /**
+     * Replaces the login account's saved folders by the ones shown now.
+     */
     public static void saveFolders(){
-        for(FolderItem item : displayFolders){
-            toDbFolder(item);
+        List<Folders> folders = new ArrayList<Folders>();
+        synchronized (displayFolders) {
+            for(FolderItem item : displayFolders){
+                Folders folder = toDbFolder(item);
+                if (folder != null) {
+                    folders.add(folder);
+                }
+            }
         }
+        FoldersDao dao = MailLauncherApplication.getInstance().getDaoSession().getFoldersDao();
+        dao.queryBuilder().where(FoldersDao.Properties.Account.eq(UserUtils.getLoginAccount())).buildDelete()
+                .executeDeleteWithoutDetachingEntities();
+        dao.insertInTx(folders);
     }
 
     /**

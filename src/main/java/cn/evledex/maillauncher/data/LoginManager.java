@@ -683,11 +683,14 @@ public class LoginManager {
                     Log.d(LOG_TAG, "FailUrl:" + redirectUrl);
                     // 抓取失败信息
                     try {
-                        // From "...m=202&..." the slice "m=202" becomes "202"; if either "m=" or
-                        // the "&" after it is missing, substring throws and ERROR_UNKNOWN is
+                        // From "...m=202&..." or a closing "...m=202" the slice "m=202" becomes
+                        // "202"; if "m=" is missing, substring throws and ERROR_UNKNOWN is
                         // reported.
                         int start = redirectUrl.indexOf("m=");
                         int end = redirectUrl.indexOf("&", start);
+                        if (end == -1) {
+                            end = redirectUrl.length();
+                        }
                         String errorCode = redirectUrl.substring(start, end).replace("m=", "");
                         Log.d(LOG_TAG, "errorCode:" + errorCode);
                         // 获取对应的错误信息
@@ -703,15 +706,16 @@ public class LoginManager {
                         if (e != null) {
                             e.printStackTrace();
                         }
+                        return;
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 callback.onError(ERROR_UNKNOWN, null);
+                return;
             }
         }
-        // Reached when there are no headers, when the error code cannot be parsed, when success
-        // comes without cookies, or after the outer catch.
+        // Reached when there are no headers, or when success comes without cookies.
         if (callback != null) {
             callback.onError(ERROR_UNKNOWN, null);
         }

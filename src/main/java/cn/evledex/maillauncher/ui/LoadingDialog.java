@@ -29,7 +29,7 @@ public class LoadingDialog extends Dialog  {
 	}
 	
 	public LoadingDialog(Context context, int theme){
-		super(context,R.style.dialogCustomer);
+		super(context,theme);
 		activity =  (Activity)context;	
 	}
 	
@@ -49,6 +49,12 @@ public class LoadingDialog extends Dialog  {
 	@Override
 	public void setTitle(CharSequence title)
 	{
+		// Only the message constructor inflates the layout with txt_title; the others keep the
+		// dialog's own title.
+		if (contentView == null) {
+			super.setTitle(title);
+			return;
+		}
 		titleView = (TextView)(contentView.findViewById(R.id.txt_title));
 		titleView.setText(title);
 	}

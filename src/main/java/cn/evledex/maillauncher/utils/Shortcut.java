@@ -126,7 +126,7 @@ public class Shortcut {
 		    Uri CONTENT_URI = Uri.parse("content://" + launcherContentUri + "/favorites?notify=true");  
 		      
 		    ContentValues values = new ContentValues();  
-		    values.put("iconResource", context.getString(R.string.app_name)+":drawable/" + val);  
+		    values.put("iconResource", context.getPackageName()+":drawable/" + val);  
 		  
 		    String where = "title=?";  
 		  
@@ -184,10 +184,11 @@ public class Shortcut {
 		if (number > 999) {
 			text += "+";
 		}
-		// px / textpx cancels the sp scaling and leaves iconSize / 6 per digit. For example,
-		// iconSize 72 and number 25 give an offset of 12 * 2 = 24, so the text starts at x = 48.
+		// px / textpx cancels the sp scaling and leaves iconSize / 6 per character, "+" included.
+		// For example, iconSize 72 and number 25 give an offset of 12 * 2 = 24, so the text starts
+		// at x = 48.
 		int offset = (int) (px / textpx)
-				* Integer.toString(number).length();
+				* text.length();
 		// The baseline sits one text size below the top edge, so the digits hug the top.
 		canvas.drawText(text, iconSize - offset, px, countPaint);
 		return contactIcon;

@@ -29,7 +29,6 @@ import cn.evledex.mygreendao.FoldersDao;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.richapm.agent.android.instrumentation.EventTrace;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import mail139.launcher.R;
@@ -268,20 +267,7 @@ public class WebViewActivity extends Activity implements JavaWebFace.NewWindowFa
 
     /** Replaces the login account's saved folders by the ones shown now. */
     public void saveFoldersToDb() {
-        String account = UserUtils.getLoginAccount();
-        List<Folders> folders = new ArrayList<Folders>();
-        synchronized (FolderManager.displayFolders) {
-            for (FolderItem item : FolderManager.displayFolders) {
-                Folders folder = FolderManager.toDbFolder(item);
-                if (folder != null) {
-                    folders.add(folder);
-                }
-            }
-        }
-        FoldersDao dao = foldersDao();
-        dao.queryBuilder().where(FoldersDao.Properties.Account.eq(account)).buildDelete()
-                .executeDeleteWithoutDetachingEntities();
-        dao.insertInTx(folders);
+        FolderManager.saveFolders();
     }
 
     public void cleanWebViewCache() {

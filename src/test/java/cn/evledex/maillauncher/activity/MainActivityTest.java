@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.evledex.maillauncher.callback.LoginCallback;
+import cn.evledex.maillauncher.data.CaptchaLoader;
 import cn.evledex.maillauncher.data.LoginManager;
 import cn.evledex.maillauncher.data.UserSession;
 import cn.evledex.maillauncher.ui.MsgPasswordDialog;
@@ -22,6 +24,7 @@ import cn.evledex.maillauncher.webview.WebViewActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -52,6 +55,7 @@ public class MainActivityTest {
         MailLoginBackend.ACCOUNTS.put(ACCOUNT, PASSWORD);
         UserUtils.saveIsAutoLogin(false);
         UserSession.setSid(null);
+        CaptchaBackend.withoutCookie = false;
     }
 
     /** Types the account and password, taps login and waits for the answer. */
@@ -151,6 +155,23 @@ public class MainActivityTest {
         Wait.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertFalse(dialog.isShowing());
         assertEquals(WebViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void captchaImageWithoutACookieIsStillShown() {
+        CaptchaBackend.withoutCookie = true;
+        List<String> got = new CopyOnWriteArrayList<>();
+        CaptchaLoader.create(new CaptchaLoader.CaptchaCallback() {
+            public void onSuccess(String agentId, Bitmap bitmap) {
+                got.add(agentId + " " + bitmap.getWidth());
+            }
+
+            public void onError(String errorMsg) {
+                got.add("error " + errorMsg);
+            }
+        }).startLoading();
+        Wait.until(() -> !got.isEmpty());
+        assertEquals("[null 80]", got.toString());
     }
 
     @Test

@@ -118,6 +118,20 @@ public class FolderManagerTest {
     }
 
     @Test
+    public void saveFoldersReplacesTheAccountsSavedFoldersByTheShownOnes() {
+        FolderManager.initFolders();
+        FolderManager.findFolder("垃圾邮件", FolderManager.displayFolders).setShow(true);
+        FolderManager.saveFolders();
+        FolderManager.saveFolders();
+
+        FoldersDao dao = MailLauncherApplication.getInstance().getDaoSession().getFoldersDao();
+        List<Folders> saved = dao.queryBuilder().where(FoldersDao.Properties.Account.eq(ACCOUNT)).list();
+        assertEquals(10, saved.size());
+        assertEquals("垃圾邮件", saved.get(4).getName());
+        assertTrue(saved.get(4).getIsShow());
+    }
+
+    @Test
     public void withoutALoginAccountNothingIsConverted() {
         UserUtils.saveLoginAccount("");
         assertNull(FolderManager.toDbFolder(FolderManager.createCustomFolder()));

@@ -42,6 +42,10 @@ public class UiControlsTest {
         assertTrue(dialog.isShowing());
         assertEquals("正在登录...", ((TextView) dialog.findViewById(R.id.txt_title)).getText().toString());
         assertFalse(shadowOf(dialog).isCancelable());
+
+        LoadingDialog plain = new LoadingDialog(activity);
+        plain.setTitle("正在加载");
+        assertEquals("正在加载", shadowOf(plain).getTitle().toString());
     }
 
     private TakePhotoPopupWindow shownPopup() {

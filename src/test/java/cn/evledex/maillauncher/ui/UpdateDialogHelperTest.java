@@ -67,7 +67,7 @@ public class UpdateDialogHelperTest {
         AppUpdateBackend.release("mail139.launcher", 2, "2.0", false, "修复", APK);
         check();
         assertEquals("[update 1 2.0]", heard.toString());
-        assertEquals("http://app.example/download/mail139.launcher/2.apk", AppUpdateHelper.getUrl());
+        assertEquals("https://app.example/download/mail139.launcher/2.apk", AppUpdateHelper.getUrl());
 
         AppUpdateBackend.release("mail139.launcher", 1, "1.0", false, "", APK);
         check();

@@ -32,6 +32,7 @@ public class ShortcutTest {
     /** The launcher's favorites, holding one shortcut with the given title. */
     public static class Favorites extends ContentProvider {
         static String title;
+        static ContentValues updated;
 
         @Override
         public boolean onCreate() {
@@ -60,6 +61,7 @@ public class ShortcutTest {
         }
 
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            updated = values;
             return 0;
         }
     }
@@ -96,5 +98,14 @@ public class ShortcutTest {
         assertFalse(Shortcut.hasShortcut(app));
         Favorites.title = "139邮箱";
         assertTrue(Shortcut.hasShortcut(app));
+    }
+
+    @Test
+    public void updateShortcutNamesAnIconTheLauncherCanFind() {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(Favorites.class, "com.android.launcher2.settings");
+        Shortcut.updateShortcut(app, "icon_calendar_blue");
+        String icon = Favorites.updated.getAsString("iconResource");
+        assertEquals(R.drawable.icon_calendar_blue, app.getResources().getIdentifier(icon, null, null));
     }
 }
