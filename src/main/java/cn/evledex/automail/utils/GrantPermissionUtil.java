@@ -32,10 +32,21 @@ public class GrantPermissionUtil {
         return request(activity, Manifest.permission.READ_SMS, 1002);
     }
 
+    /** both the phone and the SMS permission are granted */
+    public static boolean hasPhoneAndSmsPermission(Context context) {
+        return isGranted(context, Manifest.permission.READ_PHONE_STATE)
+                && isGranted(context, Manifest.permission.READ_SMS);
+    }
+
+    @TargetApi(Build.VERSION_CODES.M)
+    private static boolean isGranted(Context context, String permission) {
+        return !SdkVersionUtil.isRuntimePermissionSupported()
+                || context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
     @TargetApi(Build.VERSION_CODES.M)
     private static boolean request(Activity activity, String permission, int requestCode) {
-        if (!SdkVersionUtil.isRuntimePermissionSupported()
-                || activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
+        if (isGranted(activity, permission)) {
             return false;
         }
         activity.requestPermissions(new String[]{permission}, requestCode);

@@ -226,9 +226,6 @@ public class MultipartPostTask extends BaseCommunication {
 			String buildFileFooter = buildFileFooter(filePath);
 			outputStream.write(buildFileFooter.getBytes());
 			outputStream.flush();
-		} catch (IOException e1) {
-			// 上传失败时关闭文件并抛出
-			throw e1;
 		}finally {
 			if(fis != null){
 				try { fis.close();

@@ -1,6 +1,5 @@
 package cn.evledex.automail.ui.activity;
 
-import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
@@ -103,7 +102,7 @@ public class PrepareActivity extends BaseActivity implements View.OnClickListene
             //申请读取手机和读取短信的权限
             // With both granted the account check runs; otherwise the else branch asks once for
             // the first one missing.
-            if(hasPhoneAndSmsPermission()){
+            if(GrantPermissionUtil.hasPhoneAndSmsPermission(this)){
                 if (AutoFillManager.getInstance().isAccountEmpty(this)) {
                     startUpload(this);
                 } else {
@@ -144,7 +143,7 @@ public class PrepareActivity extends BaseActivity implements View.OnClickListene
 
         if(GrantPermissionUtil.checkOverlayPermission(getApplicationContext())){
             if(!floatWindowShown && !AutoFillManager.getInstance().isAccountEmpty(this)
-                    && (!SdkVersionUtil.isRuntimePermissionSupported() || hasPhoneAndSmsPermission())){
+                    && GrantPermissionUtil.hasPhoneAndSmsPermission(this)){
                 tryStartFloatWindow(this);
             }
         }
@@ -207,11 +206,6 @@ public class PrepareActivity extends BaseActivity implements View.OnClickListene
     }
 
 
-
-    private boolean hasPhoneAndSmsPermission() {
-        return checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
-                && checkSelfPermission(Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED;
-    }
 
     private void initViews(Context context) {
         progressImage = (ImageView) findViewById(SdkUtils.getResourceId(this, "auto_mail_filling_progress", SdkUtils.ResourceType.Id));
