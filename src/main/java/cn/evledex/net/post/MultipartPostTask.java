@@ -57,7 +57,7 @@ public class MultipartPostTask extends BaseCommunication {
 		HttpURLConnection httpconn = null;
 		try {
 			URL url = new URL(packet.requestUrl);
-			ProxySettings proxy = ProxyManager.getInstance().getProxy();
+			ProxySettings proxy = ProxyManager.getInstance().getProxySettings();
 			CommunicationLogger.log(packet, "PostCommunication", "", "Start->openConn");
 			if (proxy != null && !NetUtils.isEmpty(proxy.host)) {
 				Proxy p = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxy.host, proxy.port));
@@ -89,10 +89,10 @@ public class MultipartPostTask extends BaseCommunication {
 			httpconn.setDoOutput(true);
 			//提交请求参数
 			os = httpconn.getOutputStream();
-			String init = packet.buildBody();
-			if(init != null && !"".equals(init.trim()))
+			String body = packet.buildBody();
+			if(body != null && !"".equals(body.trim()))
 			{
-				byte[] data = init.getBytes("UTF-8");
+				byte[] data = body.getBytes("UTF-8");
 				os.write(data, 0, data.length);
 				os.flush();
 			}
@@ -217,9 +217,7 @@ public class MultipartPostTask extends BaseCommunication {
 			fis = new FileInputStream(filePath);
 			byte[] buff = new byte[1024*8];
 			int len = -1;
-			int total = 0;
 			while((len = fis.read(buff)) != -1){
-				total += len;
 				outputStream.write(buff, 0, len);
 			}
 			System.out.println("上传完毕=======");

@@ -27,13 +27,13 @@ import java.util.zip.GZIPInputStream;
  * 应答体为包含 ReturnCode 与 FilePath 的 JSON
  */
 public class PostDownloadTask extends BaseCommunication {
-	/**
-	 * Both timeouts are in milliseconds: 20*1000 = 20000 ms, so 20 s to connect and 20 s per read.
-	 */
 	public PostDownloadTask(Packet p){
 		super(p);
 	}
 
+	/**
+	 * Both timeouts are in milliseconds: 20*1000 = 20000 ms, so 20 s to connect and 20 s per read.
+	 */
 	private static int connectTimeout = 20*1000;
 	private static int readTimeout  = 20*1000;
 
@@ -50,7 +50,7 @@ public class PostDownloadTask extends BaseCommunication {
 		HttpURLConnection httpconn = null;
 		try {
 			URL url = new URL(packet.requestUrl);
-			ProxySettings proxy = ProxyManager.getInstance().getProxy();
+			ProxySettings proxy = ProxyManager.getInstance().getProxySettings();
 			CommunicationLogger.log(packet, "PostCommunication", "", "Start->openConn");
 			if (proxy != null && !NetUtils.isEmpty(proxy.host)) {
 				Proxy p = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxy.host, proxy.port));
@@ -76,12 +76,12 @@ public class PostDownloadTask extends BaseCommunication {
 			httpconn.setDoOutput(true);
 			//提交请求参数
 			os = httpconn.getOutputStream();
-			String init = packet.buildBody();
+			String body = packet.buildBody();
 			// A null, empty or whitespace-only body writes nothing, but the request still goes out
 			// as a POST.
-			if(init != null && !"".equals(init.trim()))
+			if(body != null && !"".equals(body.trim()))
 			{
-				byte[] data = init.getBytes("UTF-8");
+				byte[] data = body.getBytes("UTF-8");
 				os.write(data, 0, data.length);
 				os.flush();
 			}
@@ -110,17 +110,16 @@ public class PostDownloadTask extends BaseCommunication {
 					is = new GZIPInputStream(is);
 					total = -1;
 				}
-				 String content = saveStreamToFile(is, packet.savePath, total);	
+				String savedPath = saveStreamToFile(is, packet.savePath, total);
 
 				// A null path means the file could not be created or written and gives ReturnCode
 				// 999. Otherwise ReturnCode is 0 with the absolute path, e.g.
 				// {"ReturnCode":0,"FilePath":"/data/x.bin"}.
-				if(NetUtils.isEmpty(content)) {
-					packet.responseBody = new String("{\"ReturnCode\":999}");
+				if(NetUtils.isEmpty(savedPath)) {
+					packet.responseBody = "{\"ReturnCode\":999}";
 				}
 				else {
-					String strData = "{\"ReturnCode\":0,\"FilePath\":\"" + content + "\"}";
-					packet.responseBody = new String(strData);
+					packet.responseBody = "{\"ReturnCode\":0,\"FilePath\":\"" + savedPath + "\"}";
 				}
 
 				packet.result = "SUCCESS";

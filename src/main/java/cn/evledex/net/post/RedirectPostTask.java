@@ -46,7 +46,7 @@ public class RedirectPostTask extends BaseCommunication {
 		try {
 			System.out.println("URL====="+packet.requestUrl);
 			URL url = new URL(packet.requestUrl);
-			ProxySettings proxy = ProxyManager.getInstance().getProxy();
+			ProxySettings proxy = ProxyManager.getInstance().getProxySettings();
 			CommunicationLogger.log(packet, "PostCommunication302", "", "Start->openConn");
 			if (proxy != null && !NetUtils.isEmpty(proxy.host)) {
 				Proxy p = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxy.host, proxy.port));

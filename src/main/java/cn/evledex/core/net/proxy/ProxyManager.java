@@ -18,8 +18,4 @@ public class ProxyManager {
 		}
 		return new ProxySettings(host, android.net.Proxy.getDefaultPort());
 	}
-
-	public ProxySettings getProxy() {
-		return getProxySettings();
-	}
 }
