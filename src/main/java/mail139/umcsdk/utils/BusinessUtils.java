@@ -43,7 +43,7 @@ import mail139.umcsdk.net.VerifyTokenEntity;
 import mail139.umcsdk.net.ireceiverimpl.ArtifactReceiver;
 import mail139.umcsdk.net.ireceiverimpl.CheckSmsCodeReceiver;
 import mail139.umcsdk.net.ireceiverimpl.ConfirmQrCodeReceiver;
-import mail139.umcsdk.net.ireceiverimpl.IReceiverGetKs;
+import mail139.umcsdk.net.ireceiverimpl.KsReceiver;
 import mail139.umcsdk.net.ireceiverimpl.LoginReceiver;
 import mail139.umcsdk.net.ireceiverimpl.ModifyPasswordReceiver;
 import mail139.umcsdk.net.ireceiverimpl.PubKeyReceiver;
@@ -70,7 +70,7 @@ public class BusinessUtils {
      * and sets it back to null.
      */
     public static SmsReceiver SmsReceiver;
-    private static SmsSendReceiver SmsSendReceiver;
+    private static SmsSendReceiver smsSendReceiver;
     AEntity pendingEntity;
     /**
      * Handler() binds to the Looper of whichever thread first loads this class, and throws if that
@@ -130,7 +130,7 @@ public class BusinessUtils {
                     callbackFreeLogin.onError("805");
                     return;
                 }
-                if (!PermissionChecker2.getInstance(context).hasPermission(Manifest.permission.SEND_SMS)) {
+                if (!PermissionChecker.getInstance(context).hasPermission(Manifest.permission.SEND_SMS)) {
                     Logger.w("", "no permission SEND_SMS");
                     callbackFreeLogin.onError("808");
                     return;
@@ -138,10 +138,10 @@ public class BusinessUtils {
                 // Drops any receiver left from an earlier call first, so only one SmsSendReceiver
                 // is registered and only the newest callback hears the send result.
                 unregisterReceivers(context);
-                SmsSendReceiver = new SmsSendReceiver(context, callbackFreeLogin);
+                smsSendReceiver = new SmsSendReceiver(context, callbackFreeLogin);
                 // Registered before sendSms so the "sent_sms_action" broadcast cannot arrive
                 // before anything is listening for it.
-                context.registerReceiver(SmsSendReceiver, new IntentFilter("sent_sms_action"));
+                context.registerReceiver(smsSendReceiver, new IntentFilter("sent_sms_action"));
                 SmsSender.getInstance(context).sendSms();
             } else {
                 // A stored token younger than the window succeeds at once with the IMSI, with no
@@ -166,11 +166,11 @@ public class BusinessUtils {
      * first unregister throws, the second receiver is left registered.
      */
     public static void unregisterReceivers(Context context) {
-        Logger.i("umcsdk", "doUnRegisterReceiver : " + (SmsSendReceiver != null));
+        Logger.i("umcsdk", "doUnRegisterReceiver : " + (smsSendReceiver != null));
         try {
-            if (SmsSendReceiver != null) {
-                context.unregisterReceiver(SmsSendReceiver);
-                SmsSendReceiver = null;
+            if (smsSendReceiver != null) {
+                context.unregisterReceiver(smsSendReceiver);
+                smsSendReceiver = null;
             }
             if (SmsReceiver != null) {
                 context.unregisterReceiver(SmsReceiver);
@@ -233,13 +233,13 @@ public class BusinessUtils {
                              String pubkey, String fetionNumber, String uniqueID, CallbackGetKs callback) {
         AEntity aEntity = new GetKsEntity(context, phone, reqId, pubkey,
                 uniqueID, fetionNumber,
-                new IReceiverGetKs(context, uniqueID, callback));
+                new KsReceiver(context, uniqueID, callback));
         request(aEntity);
     }
 
     public static void getAccountUserData(Context context, final SsoAccount account, CallbackGetAccountUserData callback) {
-        AccountDataCallback getToken = new AccountDataCallback(context, account, callback);
-        SsoAccountManager.getInstance(context).requestToken(account, new AccountTokenCallback(context, getToken, callback));
+        AccountDataCallback accountDataCallback = new AccountDataCallback(context, account, callback);
+        SsoAccountManager.getInstance(context).requestToken(account, new AccountTokenCallback(context, accountDataCallback, callback));
     }
 
     public static void initSmsSending(Context context) {
@@ -282,7 +282,7 @@ public class BusinessUtils {
         // FreeLoginCallback, not to this callback, and the token request below still runs straight
         // after.
         if (authType.equals("4")) {
-            if (!PermissionChecker2.getInstance(context).hasPermission(Manifest.permission.SEND_SMS)) {
+            if (!PermissionChecker.getInstance(context).hasPermission(Manifest.permission.SEND_SMS)) {
                 callback.onCallback(false, "808",
                         "PermissionException , 请添加android.permission.SEND_SMS 权限", null, null, null, null, null, null, null);
                 return;

@@ -11,12 +11,12 @@ import org.json.JSONObject;
 /**
  * Keeps the KS and its time stamp for this device before telling the caller.
  */
-public class IReceiverGetKs extends BaseReceiver {
+public class KsReceiver extends BaseReceiver {
     private final Context context;
     private final String uniqueID;
     private final CallbackGetKs callback;
 
-    public IReceiverGetKs(Context context, String uniqueID, CallbackGetKs callback) {
+    public KsReceiver(Context context, String uniqueID, CallbackGetKs callback) {
         this.context = context;
         this.uniqueID = uniqueID;
         this.callback = callback;
@@ -27,7 +27,7 @@ public class IReceiverGetKs extends BaseReceiver {
         String ks = data.optString("ks", null);
         String timestamp = data.optString("timestamp", null);
         if (success) {
-            Logger.d("IReceiverGetKs", "ks for " + uniqueID);
+            Logger.d("KsReceiver", "ks for " + uniqueID);
             SdkUtils.saveKsTimeStamp(context, timestamp);
             SdkUtils.saveStoredValue(context, ks);
         }

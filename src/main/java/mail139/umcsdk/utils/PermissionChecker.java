@@ -3,15 +3,15 @@ package mail139.umcsdk.utils;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-public class PermissionChecker2 {
+public class PermissionChecker {
     private final Context context;
 
-    private PermissionChecker2(Context context) {
+    private PermissionChecker(Context context) {
         this.context = context;
     }
 
-    public static PermissionChecker2 getInstance(Context context) {
-        return new PermissionChecker2(context);
+    public static PermissionChecker getInstance(Context context) {
+        return new PermissionChecker(context);
     }
 
     public boolean hasPermission(String permission) {
