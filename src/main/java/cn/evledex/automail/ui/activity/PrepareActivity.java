@@ -4,8 +4,11 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.view.animation.Animation;
@@ -23,12 +26,16 @@ import cn.evledex.automail.ui.floatingwindow.FloatWindowService;
 import cn.evledex.automail.utils.GrantPermissionUtil;
 import cn.evledex.automail.utils.MailAppUtil;
 import cn.evledex.automail.utils.NetworkUtils;
+import cn.evledex.automail.utils.OverlayPermissionUtil;
 import cn.evledex.automail.utils.PreferenceUtils;
+import cn.evledex.automail.utils.RomUtil;
 import cn.evledex.automail.utils.SdkUtils;
 import cn.evledex.automail.utils.SdkVersionUtil;
 import cn.evledex.automail.utils.TelephonyUtils;
 
 import com.richapm.agent.android.instrumentation.EventTrace;
+
+import java.lang.reflect.Field;
 
 /**
  * Progress screen shown before auto-fill. It gets phone and SMS permissions, then starts the
@@ -72,15 +79,11 @@ public class PrepareActivity extends BaseActivity implements View.OnClickListene
         context.startActivity(intent);
     }
 
-    private void placeholder(Context context){}
-
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         Logger.log("PrepareActivity onCreate");
-        placeholder(PrepareActivity.this);
         permissionTip = getString(SdkUtils.getResourceId(this, "permission_tip", SdkUtils.ResourceType.String));
 
         // Must come before setContentView, since requesting a window feature after content is
@@ -107,11 +110,11 @@ public class PrepareActivity extends BaseActivity implements View.OnClickListene
                     startUpload(this);
                 } else {
                     // The floating window needs overlay permission. Without it the user is asked
-                    // first, and PrepareActivity$1 handles the answer.
+                    // first, and OverlayPermissionResult handles the answer.
                     if(GrantPermissionUtil.checkOverlayPermission(getApplicationContext())){
                         tryStartFloatWindow(this);//尝试启动悬浮窗
                     }else{
-                        GrantPermissionUtil.showPermissionTip(this, new PrepareActivity$1(this));
+                        GrantPermissionUtil.showPermissionTip(this, new OverlayPermissionResult(this));
                     }
                 }
             }else if(!GrantPermissionUtil.requestPhonePermission(this)){
@@ -124,7 +127,7 @@ public class PrepareActivity extends BaseActivity implements View.OnClickListene
                 if(GrantPermissionUtil.checkOverlayPermission(getApplicationContext())){
                     tryStartFloatWindow(this);//尝试启动悬浮窗
                 }else{
-                    GrantPermissionUtil.showPermissionTip(this, new PrepareActivity$2(this));
+                    GrantPermissionUtil.showPermissionTip(this, new OverlayPermissionResult(this));
                 }
 
             }
@@ -169,7 +172,7 @@ public class PrepareActivity extends BaseActivity implements View.OnClickListene
                             if(GrantPermissionUtil.checkOverlayPermission(getApplicationContext())){
                                 tryStartFloatWindow(this);//尝试启动悬浮窗
                             }else{
-                                GrantPermissionUtil.showPermissionTip(this, new PrepareActivity$3(this));
+                                GrantPermissionUtil.showPermissionTip(this, new OverlayPermissionResult(this));
                             }
                         }
                     }else{
@@ -190,7 +193,7 @@ public class PrepareActivity extends BaseActivity implements View.OnClickListene
                         if(GrantPermissionUtil.checkOverlayPermission(getApplicationContext())){
                             tryStartFloatWindow(this);//尝试启动悬浮窗
                         }else{
-                            GrantPermissionUtil.showPermissionTip(this, new PrepareActivity$3(this));
+                            GrantPermissionUtil.showPermissionTip(this, new OverlayPermissionResult(this));
                         }
                     }else{
                         startUpload(this);
@@ -282,7 +285,7 @@ public class PrepareActivity extends BaseActivity implements View.OnClickListene
         // it is told through state 2 and a broadcast.
         if(!NetworkUtils.isNetworkAvailable(context)){
             showError(getString(SdkUtils.getResourceId(this, "network_tip", SdkUtils.ResourceType.String)));
-            boolean isLotteryActivity = PreferenceUtils.getInstance().getBoolean2(context,"KEY_LOTTERY");
+            boolean isLotteryActivity = PreferenceUtils.getInstance().getBoolean(context,"KEY_LOTTERY");
             Logger.log(TAG + "uploadErrInfo() is LotteryActivity is " + isLotteryActivity);
             if(isLotteryActivity){
                 PreferenceUtils.getInstance().saveInt(context,"KEY_LOTTERY_STATE",2);
@@ -296,8 +299,8 @@ public class PrepareActivity extends BaseActivity implements View.OnClickListene
             uploadFlag = true;
         }
 
-        // The upload continues 500 ms later in PrepareActivity$4.
-        handler.postDelayed(new PrepareActivity$4(this, context), 500);
+        // The upload continues 500 ms later in RequestAccountTask.
+        handler.postDelayed(new RequestAccountTask(this, context), 500);
 
     }
 
@@ -323,9 +326,9 @@ public class PrepareActivity extends BaseActivity implements View.OnClickListene
 
         if(AutoFillInfoManager.getInstance().isAutoFillEnabled(getApplicationContext())){
             FloatWindowService.start(getApplicationContext(), MailAppUtil.findMailPackage(getApplicationContext()));
-            // After 1000 ms PrepareActivity$5 opens the mail app or the welcome screen and
+            // After 1000 ms OpenMailAppTask opens the mail app or the welcome screen and
             // finishes this activity.
-            handler.postDelayed(new PrepareActivity$5(this, context), 1000);
+            handler.postDelayed(new OpenMailAppTask(this, context), 1000);
         }
     }
 
@@ -390,5 +393,162 @@ public class PrepareActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
+    }
+
+    /**
+     * Handles the answer to the overlay permission prompt shown before the floating window
+     * starts.
+     */
+    static class OverlayPermissionResult implements GrantPermissionUtil.OnConfirmResult {
+        final PrepareActivity activity;
+
+        OverlayPermissionResult(PrepareActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void confirmResult(boolean confirm) {
+            if(confirm){
+                if(SdkVersionUtil.isRuntimePermissionSupported()){
+                    try {
+                        // The action is looked up by name. Where the field is absent the exception is
+                        // only logged and no screen opens.
+                        Field field = Settings.class.getDeclaredField("ACTION_MANAGE_OVERLAY_PERMISSION");
+                        String value = field.get(null).toString();
+
+                        Intent target = new Intent(value);
+                        target.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        // The package: URI opens this app's own entry in the overlay settings screen.
+                        target.setData(Uri.parse("package:" + activity.getPackageName()));
+                        activity.startActivity(target);
+                    } catch (Exception e) {
+                        Logger.log(Log.getStackTraceString(e));
+                    }
+                }else{
+                    OverlayPermissionUtil.requestPermission(activity);
+                }
+            }else{//用户点击了拒绝
+                // Refusal shows overlays_fail_tip. That is not permissionTip, so retry starts the
+                // upload.
+                Logger.log("user manually refuse OVERLAY_PERMISSION");
+                activity.showError(activity.getString(SdkUtils.getResourceId(activity, "overlays_fail_tip", SdkUtils.ResourceType.String)));
+            }
+
+        }
+    }
+
+    /**
+     * Delayed step of startUpload: gets this SIM's mail account from the backend and saves it;
+     * AccountResult hears the result.
+     */
+    static class RequestAccountTask implements Runnable {
+        final PrepareActivity activity;
+        final Context context;
+
+        RequestAccountTask(PrepareActivity activity, Context context) {
+            this.activity = activity;
+            this.context = context;
+        }
+
+        @Override
+        public void run() {
+            AutoFillManager.getInstance().requestAccount(context, new AccountResult(this));
+        }
+    }
+
+    /**
+     * Result of the account request, heard on the request's thread: both outcomes go on on the UI
+     * thread, success in AccountSavedTask, failure in AccountFailedTask.
+     */
+    static class AccountResult implements AutoFillManager.AccountCallback {
+        final RequestAccountTask outer;
+
+        AccountResult(RequestAccountTask outer) {
+            this.outer = outer;
+        }
+
+        @Override
+        public void onAccountSaved() {
+            outer.activity.runOnUiThread(new AccountSavedTask(this));
+        }
+
+        @Override
+        public void onAccountFailed(int errorCode, String errorMsg) {
+            Logger.log(PrepareActivity.TAG + " upload failed: " + errorCode + " " + errorMsg);
+            outer.activity.runOnUiThread(new AccountFailedTask(this));
+        }
+    }
+
+    /**
+     * The account is saved: start the floating window, asking for the overlay permission first when
+     * it is missing (OverlayPermissionResult hears the answer).
+     */
+    static class AccountSavedTask implements Runnable {
+        final AccountResult outer;
+
+        AccountSavedTask(AccountResult outer) {
+            this.outer = outer;
+        }
+
+        @Override
+        public void run() {
+            PrepareActivity activity = outer.outer.activity;
+            if (GrantPermissionUtil.checkOverlayPermission(activity.getApplicationContext())) {
+                activity.tryStartFloatWindow(outer.outer.context);
+            } else {
+                GrantPermissionUtil.showPermissionTip(activity, new OverlayPermissionResult(activity));
+            }
+        }
+    }
+
+    /**
+     * Shows the sms_tip error and, in a lottery flow, stores state 2 and broadcasts it. This matches
+     * what startUpload does when offline.
+     */
+    static class AccountFailedTask implements Runnable {
+        final AccountResult outer;
+
+        AccountFailedTask(AccountResult outer) {
+            this.outer = outer;
+        }
+
+        @Override
+        public void run() {
+            outer.outer.activity.showError(outer.outer.activity.getString(SdkUtils.getResourceId(outer.outer.activity, "sms_tip", SdkUtils.ResourceType.String)));
+            boolean isLotteryActivity = PreferenceUtils.getInstance().getBoolean(outer.outer.context,"KEY_LOTTERY");
+            Logger.log(PrepareActivity.TAG + "uploadErrInfo() is LotteryActivity is " + isLotteryActivity);
+            if(isLotteryActivity){
+                PreferenceUtils.getInstance().saveInt(outer.outer.context,"KEY_LOTTERY_STATE",2);
+                Intent intent = new Intent();
+                intent.setAction("cn.evledex.atuomail.action.LOTTERY");//抽奖状态广播
+                outer.outer.context.sendBroadcast(intent);
+            }
+
+        }
+    }
+
+    /**
+     * Delayed step of tryStartFloatWindow. On the three special ROMs the welcome screen opens instead
+     * of the mail app.
+     */
+    static class OpenMailAppTask implements Runnable {
+        final PrepareActivity activity;
+        final Context context;
+
+        OpenMailAppTask(PrepareActivity activity, Context context) {
+            this.activity = activity;
+            this.context = context;
+        }
+
+        @Override
+        public void run() {
+            if (RomUtil.isFirstSpecialRom() || RomUtil.isSecondSpecialRom() || RomUtil.isThirdSpecialRom()) {
+                MailAppUtil.openWelcomeScreen(context);
+            } else {
+                MailAppUtil.launchMailApp(context);
+            }
+            // finish() also saves uploadFlag as the notify setting.
+            activity.finish();
+        }
     }
 }
