@@ -161,11 +161,11 @@ public class NativeMailActivationSDK
                         {
                             // A false result means the dialog was suppressed by the helper's time
                             // window, not that it failed.
-                            boolean rev = AutoFillHelper.buildDialog(context, data);
+                            boolean shown = AutoFillHelper.buildDialog(context, data);
 
                             if (debug)
                             {
-                                Logger.debug(rev ? "Show AutoFill dialog success"
+                                Logger.debug(shown ? "Show AutoFill dialog success"
                                         : "You have boot this app within time window, do not remind");
                             }
                         }
@@ -182,7 +182,7 @@ public class NativeMailActivationSDK
         }
     }
 
-    //开机启动时判断是否有SIM卡，然后调用显示自动激活对话框方法showConifgDialog()显示对话框
+    //开机启动时判断是否有SIM卡，然后调用显示自动激活对话框方法showConfigDialog()显示对话框
     public void showConfigDialogPowerOn(Context context)
     {
         //功能不可用，返回
@@ -295,12 +295,12 @@ public class NativeMailActivationSDK
                                 {
                                     // This SDK instance is handed to the helper along with the
                                     // login data.
-                                    boolean rev = AutoFillHelper
+                                    boolean shown = AutoFillHelper
                                             .buildNotification(context, data, NativeMailActivationSDK.this);
 
                                     if (debug)
                                     {
-                                        Logger.debug(rev ? "Show AutoFill notification success"
+                                        Logger.debug(shown ? "Show AutoFill notification success"
                                                 : "You have boot this app within time window, do not remind");
                                     }
                                 }
@@ -382,7 +382,7 @@ public class NativeMailActivationSDK
             int notifyTickerResId = SdkUtils.getResourceId(context, "noti_title", SdkUtils.ResourceType.String);
             int notifyButtonResId = SdkUtils.getResourceId(context, "noti_title", SdkUtils.ResourceType.String);
 
-            NotificationManager mNM  =  (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 
 
@@ -418,7 +418,7 @@ public class NativeMailActivationSDK
             // Assignment replaces every flag the builder set, leaving only FLAG_SHOW_LIGHTS.
             notification.flags = Notification.FLAG_SHOW_LIGHTS;
 
-            mNM.notify(200, notification); //立即触发这条通知
+            notificationManager.notify(200, notification); //立即触发这条通知
         }
     }
 
@@ -474,34 +474,34 @@ public class NativeMailActivationSDK
             clearConfigNotify(context);
         }
 
-        String notifyTitleResId = lotteryInfo.getTitle();
-        String notifyMessageResId = lotteryInfo.getContent();
-        String notifyUrlResId = lotteryInfo.getUrl();
+        String notifyTitle = lotteryInfo.getTitle();
+        String notifyMessage = lotteryInfo.getContent();
+        String notifyUrl = lotteryInfo.getUrl();
 
         int notifyLargeIconResId = SdkUtils.getResourceId(context, "automailsdk_notify_icon", SdkUtils.ResourceType.Drawable);
         int notifyExtraIconResId = SdkUtils.getResourceId(context, "automailsdk_notify_config", SdkUtils.ResourceType.Drawable);
 
-        NotificationManager mNM  =  (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
         Intent intent = LotteryActivity.getIntent(context);
         // The lottery URL reaches LotteryActivity through the "URL" extra. Title and content come
         // straight from lotteryInfo, not from resources.
-        intent.putExtra("URL", notifyUrlResId);
+        intent.putExtra("URL", notifyUrl);
 
         PendingIntent contentIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         builder.setLargeIcon(BitmapFactoryInstrumentation.decodeResource(context.getResources(), notifyLargeIconResId))
-                .setContentTitle(notifyTitleResId)
-                .setContentText(notifyMessageResId)
+                .setContentTitle(notifyTitle)
+                .setContentText(notifyMessage)
                 .setContentIntent(contentIntent)
                 .setWhen(System.currentTimeMillis())
-                .setTicker(notifyTitleResId)
+                .setTicker(notifyTitle)
                 .setPriority(Notification.PRIORITY_DEFAULT) //设置优先级
                 .setSmallIcon(notifyLargeIconResId)
-                .setStyle(new NotificationCompat.BigTextStyle().bigText(notifyMessageResId))
-                .addAction(notifyExtraIconResId, notifyTitleResId, contentIntent)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(notifyMessage))
+                .addAction(notifyExtraIconResId, notifyTitle, contentIntent)
                 .setDeleteIntent(PendingIntent.getBroadcast(context, 2,
 
                         new Intent(context, NativeMailActivationReceiver.class).
@@ -513,7 +513,7 @@ public class NativeMailActivationSDK
         // them.
         notification.flags = Notification.FLAG_SHOW_LIGHTS;
 
-        mNM.notify(200, notification);
+        notificationManager.notify(200, notification);
     }
 
 
@@ -623,7 +623,7 @@ public class NativeMailActivationSDK
     }
 
     // 封装默认intent
-    private PendingIntent getDefalutIntent(int flags, Context context)
+    private PendingIntent getDefaultIntent(int flags, Context context)
     {
         // Builds an empty activity intent under request code 1 with the caller's flags.
         return PendingIntent.getActivity(context, 1, new Intent(), flags);

@@ -36,7 +36,7 @@ public class AutoFillConfigStore {
     public Config getConfig(Context context) {
         JSONObject json;
         try {
-            json = JSONObjectInstrumentation.init(PreferenceUtils.getInstance().getString2(context, KEY));
+            json = JSONObjectInstrumentation.init(PreferenceUtils.getInstance().getString(context, KEY));
         } catch (JSONException e) {
             json = new JSONObject();
         }

@@ -57,7 +57,7 @@ public class AutoFillInfoManager {
     public void clearPackageData(Context context, String packName) {
         AutoFillRecord autoFillRecord = readValidInfo(context);
         if (autoFillRecord != null) {
-            if (autoFillRecord != null && packName != null && packName.equals(autoFillRecord.getPackageName())) {
+            if (packName != null && packName.equals(autoFillRecord.getPackageName())) {
                 savePackage(context, null, 0);
                 Logger.log("当前包名，清除数据  packName = " + packName);
             } else {
@@ -182,8 +182,8 @@ public class AutoFillInfoManager {
 
     /**
      * Returns the stored record only if an enabled accessibility service with class name
-     * AutoFillService belongs to the recorded package; otherwise returns null. Passing -1 to
-     * getEnabledAccessibilityServiceList requests every feedback type.
+     * AutoFillService belongs to the recorded package; otherwise returns null. Every feedback type
+     * is asked for.
      */
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private AutoFillRecord readValidInfo(Context context) {
@@ -201,7 +201,7 @@ public class AutoFillInfoManager {
 
             boolean autoFillServiceEnable = false;
             AccessibilityManager accessibilityManager = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
-            List<AccessibilityServiceInfo> accessibilityServices = accessibilityManager.getEnabledAccessibilityServiceList(-1);
+            List<AccessibilityServiceInfo> accessibilityServices = accessibilityManager.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_ALL_MASK);
             for (AccessibilityServiceInfo info : accessibilityServices) {
                 ServiceInfo serviceInfo = info.getResolveInfo().serviceInfo;
                 Logger.trace("accessibility =" + serviceInfo.packageName + "  name = " + serviceInfo.name);

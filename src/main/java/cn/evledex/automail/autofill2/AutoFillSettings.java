@@ -100,7 +100,7 @@ public class AutoFillSettings {
     }
 
     /**
-     * Same unit as showConfigBootTime. AutoFillSettingsHelper compares it for exact equality to
+     * Same unit as showConfigBootTime. AutoFillSettingsHelper compares it, within one second, to
      * detect a reboot.
      */
     public void setShowNotifyBootTime(long showNotifyBootTime) {
@@ -208,9 +208,6 @@ public class AutoFillSettings {
             e.printStackTrace();
         }
 
-        if (!(jsonObject instanceof JSONObject)) {
-            return jsonObject.toString();
-        }
         return JSONObjectInstrumentation.toString(jsonObject);
     }
 

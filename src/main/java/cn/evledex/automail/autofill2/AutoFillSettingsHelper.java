@@ -138,11 +138,11 @@ public class AutoFillSettingsHelper {
     public boolean clearConfigDialogHostMark(Context context) {
         long bootTime = getBootTime();
         AutoFillSettings settings = getSettings(context);
-        String showNotifyName = null;
+        String showConfigName = null;
         if (settings != null) {
-            showNotifyName = settings.getShowConfigName();
+            showConfigName = settings.getShowConfigName();
         }
-        if (!TextUtils.isEmpty(showNotifyName) && context.getPackageName().equals(showNotifyName)) {
+        if (!TextUtils.isEmpty(showConfigName) && context.getPackageName().equals(showConfigName)) {
             Logger.log("是当前配置对话框宿主，清除标记成功");
             saveShowConfig(context, "", bootTime);
             return true;
@@ -280,18 +280,16 @@ public class AutoFillSettingsHelper {
      * record saved without ever setting a rate holds 0, so it reads back as 1.
      */
     public int getPullMsgRate(Context context) {
-        int defaultRate = 1;
+        int rate = 1;
         AutoFillSettings settings = getSettings(context);
-        if (settings == null) {
-            defaultRate = 1;
-        } else {
-            defaultRate = settings.getPullMsgRate();
+        if (settings != null) {
+            rate = settings.getPullMsgRate();
         }
 
-        if (defaultRate <= 0) {
-            defaultRate = 1;
+        if (rate <= 0) {
+            rate = 1;
         }
-        return defaultRate;
+        return rate;
     }
 
     public void setPullMsgRate(Context context, int pullMsgRate) {
@@ -308,7 +306,7 @@ public class AutoFillSettingsHelper {
      * through one of the setters here.
      */
     public AutoFillSettings getSettings(Context context) {
-        String settingsString = PreferenceUtils.getInstance().getString2(context, "auto_fill_setting");
+        String settingsString = PreferenceUtils.getInstance().getString(context, "auto_fill_setting");
         if (TextUtils.isEmpty(settingsString)) {
             return null;
         } else {

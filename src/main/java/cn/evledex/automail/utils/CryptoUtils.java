@@ -55,8 +55,7 @@ public class CryptoUtils {
 			MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
 			sha1.update(info.getBytes());
 			byte[] digest = sha1.digest();
-			String hex = toHex(digest);
-			return hex;
+			return toHex(digest);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}

@@ -9,7 +9,7 @@ public class DeviceIdUtils {
 
     public static String getOrCreateDeviceId(Context context) {
         PreferenceUtils preferenceUtils = PreferenceUtils.getInstance();
-        String deviceId = preferenceUtils.getString2(context, "UMC_DEVICEID");
+        String deviceId = preferenceUtils.getString(context, "UMC_DEVICEID");
         if ("".equals(deviceId)) {
             // 本地没有deviceId，要自己生成deviceId
             deviceId = NetworkUtils.buildDeviceId(context);

@@ -30,8 +30,8 @@ public class NetworkUtils {
         deviceId += android.provider.Settings.Secure.getString(context.getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID);
 
-        WifiManager wifiM = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        deviceId += wifiM.getConnectionInfo().getMacAddress();
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        deviceId += wifiManager.getConnectionInfo().getMacAddress();
 
         MessageDigest digest = null;
         try {
@@ -39,20 +39,20 @@ public class NetworkUtils {
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        String deviceId2 = new String();
+        String hashedId = "";
         if (digest != null) {
             digest.update(deviceId.getBytes(), 0, deviceId.length());
             byte[] hash = digest.digest();
             for (int i = 0; i < hash.length; i++) {
                 int x = hash[i] & 0xff;
                 if (x <= 0x0f) {
-                    deviceId2 += "0";
+                    hashedId += "0";
                 }
-                deviceId2 += Integer.toHexString(x);
+                hashedId += Integer.toHexString(x);
             }
-            deviceId2 = deviceId2.toUpperCase();
+            hashedId = hashedId.toUpperCase();
         }
-        return deviceId2;
+        return hashedId;
     }
 
     /**

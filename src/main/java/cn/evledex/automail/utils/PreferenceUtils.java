@@ -55,37 +55,37 @@ public class PreferenceUtils {
 
     public boolean saveCustomString(Context context, String key, String value) {
         CustomSharePreferences.Editor editor = customPrefs.getPreferences("automail",
-                4).edit();
+                Context.MODE_MULTI_PROCESS).edit();
         editor.putString(key, value);
         return editor.commit();
     }
 
     public String getCustomString(Context context, String key) {
         CustomSharePreferences preferences = customPrefs.getPreferences("automail",
-                4);
+                Context.MODE_MULTI_PROCESS);
 
         return preferences.getString(key, "");
     }
 
-    public String getString2(Context context, String key) {
+    public String getString(Context context, String key) {
         SharedPreferences preferences = context.getApplicationContext().getSharedPreferences("AUTO_MAIL_SDK",
                 Context.MODE_PRIVATE);
         return preferences.getString(key, "");
     }
 
-    public long getLong2(Context context, String key) {
+    public long getLong(Context context, String key) {
         SharedPreferences preferences = context.getApplicationContext().getSharedPreferences("AUTO_MAIL_SDK",
                 Context.MODE_PRIVATE);
         return preferences.getLong(key, 0);
     }
 
-    public int getInt2(Context context, String key) {
+    public int getInt(Context context, String key) {
         SharedPreferences preferences = context.getApplicationContext().getSharedPreferences("AUTO_MAIL_SDK",
                 Context.MODE_PRIVATE);
         return preferences.getInt(key, 0);
     }
 
-    public boolean getBoolean2(Context context, String key) {
+    public boolean getBoolean(Context context, String key) {
         SharedPreferences preferences = context.getApplicationContext().getSharedPreferences("AUTO_MAIL_SDK",
                 Context.MODE_PRIVATE);
         return preferences.getBoolean(key, false);

@@ -36,10 +36,8 @@ public class SdkUtils {
      * @param content   加密内容
      */
     public static String hmacSha256Base64(String secretKey, String content) {
-        String result = "";
         byte[] bt = CryptoUtils.hmacSha256(secretKey.getBytes(), content.getBytes());
-        result = new String(Base64Utils.encode(bt));
-        return result;
+        return new String(Base64Utils.encode(bt));
     }
 
     public static String generateUuid() {
@@ -48,12 +46,12 @@ public class SdkUtils {
     }
 
     public static String getKsTimeStamp(Context context) {
-        return PreferenceUtils.getInstance().getString2(context.getApplicationContext(),
+        return PreferenceUtils.getInstance().getString(context.getApplicationContext(),
                 "UMC_KS_TIME_STAMP");
     }
 
     public static String getStoredValue(Context context) {
-        return PreferenceUtils.getInstance().getString2(context.getApplicationContext(),
+        return PreferenceUtils.getInstance().getString(context.getApplicationContext(),
                 "");
     }
 
@@ -116,10 +114,10 @@ public class SdkUtils {
         Locale locale = Locale.getDefault();
         String language = locale.getLanguage();
         if (language.endsWith("")) {
-            String pais = locale.getCountry();
-            if (pais.endsWith("")) {
+            String country = locale.getCountry();
+            if (country.endsWith("")) {
                 type = 2;
-            } else if (pais.endsWith("") || pais.endsWith("")) {
+            } else if (country.endsWith("") || country.endsWith("")) {
                 type = 3;
             }
         } else if (language.endsWith("")) {
