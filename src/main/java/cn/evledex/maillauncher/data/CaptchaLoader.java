@@ -23,7 +23,6 @@ import java.util.Random;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
 
 /**
  * Description: 获取验证码imageCode
@@ -79,7 +78,7 @@ public class CaptchaLoader {
 
             // Sets the process-wide default SSL socket factory, so it affects every later HTTPS
             // connection that uses the default, not just this one.
-            trustAllCertificates();
+            installDefaultSslSocketFactory();
 
             // A proxy is used only when settings exist and the host is non-empty. The port is
             // taken as stored.
@@ -95,7 +94,7 @@ public class CaptchaLoader {
                     Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(wapProxySettings.host, wapProxySettings.port));
                     connection = (HttpsURLConnection)HttpInstrumentation.openConnectionWithProxy(url.openConnection(proxy));
                 }
-                conn = (HttpURLConnection) connection;
+                conn = connection;
             } else {
                 MailLog.i("test","http");
                 if (wapProxySettings == null || StringUtil.isNullOrEmpty(wapProxySettings.host)) {
@@ -139,11 +138,9 @@ public class CaptchaLoader {
                 }
             }
         } catch (Throwable e) {
-            if (e != null) {
-                e.printStackTrace();
-                callback.onError(e.getMessage());
-                return;
-            }
+            e.printStackTrace();
+            callback.onError(e.getMessage());
+            return;
         } finally {
             if (is != null) {
                 try {
@@ -177,13 +174,13 @@ public class CaptchaLoader {
         }
     }
 
-    public static void trustAllCertificates() {
+    public static void installDefaultSslSocketFactory() {
         try {
 
             // Null trust managers make SSLContext use the platform's default trust store. A
             // failure is only logged, and the previous default factory stays in place.
             SSLContext sc = SSLContext.getInstance("TLS");
-            sc.init(null, (TrustManager[]) null, new SecureRandom());
+            sc.init(null, null, new SecureRandom());
             HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 
         } catch (Exception e) {

@@ -301,11 +301,10 @@ public class FolderManager {
     /**
      * 复制文件夹数据（未读数量和颜色）
      */
-    public static void copyFolderState(FolderItem folder1, FolderItem folder2){
-        // Copies from folder2 into folder1. Only the unread count and colour move, so folder1
-        // keeps its show and selection flags.
-        folder1.setUnreadCount(folder2.getUnreadCount());
-        folder1.setFolderColor(folder2.getFolderColor());
+    public static void copyFolderState(FolderItem target, FolderItem source){
+        // Only the unread count and colour move, so target keeps its show and selection flags.
+        target.setUnreadCount(source.getUnreadCount());
+        target.setFolderColor(source.getFolderColor());
     }
 
     /**

@@ -48,9 +48,8 @@ import org.json.JSONObject;
                     }
                 }
             }
-        } catch (Exception localException) {
-            if (localException != null)
-                localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             listener.onError("408", "网络不给力，请稍后再试");
             return;
         }

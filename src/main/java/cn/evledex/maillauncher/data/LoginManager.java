@@ -35,7 +35,6 @@ import java.util.Map;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
 
 /**
  * Each instance runs one login; errors go to its callback, while session data goes to shared
@@ -165,10 +164,9 @@ public class LoginManager {
     private LoginCallback callback;
 
     /**
-     * Holds the platform default verifier, read once when the class loads; it is not a permissive
-     * verifier.
+     * The platform default verifier, read once when the class loads.
      */
-    public static final HostnameVerifier trustAllHostnames = HttpsURLConnection.getDefaultHostnameVerifier();
+    public static final HostnameVerifier defaultHostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 
     public String accountName;
     public String loginResult;
@@ -257,7 +255,7 @@ public class LoginManager {
             url = buildLoginUrl(accountName, verifyAgentId);
             MailLog.i("login Url: " + url);
             // 安装SSL套接字工厂
-            disableSslVerification();
+            installDefaultSslSocketFactory();
 
             Log.d(LOG_TAG, "URL:" + url);
             MailLog.i("test", "doLogin URL:" + url);
@@ -275,8 +273,7 @@ public class LoginManager {
                     https = (HttpsURLConnection) HttpInstrumentation.openConnection(url.openConnection());
                 }
 
-                // trustAllHostnames
-                https.setHostnameVerifier(trustAllHostnames);
+                https.setHostnameVerifier(defaultHostnameVerifier);
                 conn = https;
             } else {
                 MailLog.i("test", "http");
@@ -322,7 +319,7 @@ public class LoginManager {
             Log.d(LOG_TAG, "doLogin|HttpResponseCode:" + httpResponseCode);
             // Any status other than 200 or 302 is reported as ERROR_TIMEOUT with the network
             // message, even if no timeout occurred.
-            if (httpResponseCode == 200 || httpResponseCode == 302) {
+            if (httpResponseCode == HttpURLConnection.HTTP_OK || httpResponseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
                 // 获取返回的cookie
                 responseHeaders = conn.getHeaderFields();
                 MailLog.i("test", "receiveHeaders: " + responseHeaders.keySet());
@@ -367,7 +364,7 @@ public class LoginManager {
 
     // 在后台线程中执行请求
     public final static void fetchAccountInfo(LoginCallback callback) {
-        DispatchUrlResult dispatchUrlResult = new DispatchUrlResult(new LoginDispatchListenerAlt(callback));
+        DispatchUrlResult dispatchUrlResult = new DispatchUrlResult(new LoginDispatchUrlListener(callback));
         PostRequest postRequest = new PostRequest(dispatchUrlResult);
         Thread thread = new Thread(new PostUrlRunnable(postRequest));
         thread.start();
@@ -521,34 +518,34 @@ public class LoginManager {
                         //提取RMKEY
                         for (String s : cookies) {
                             final String rmKey = "RMKEY=";
-                            int sidIndex = s.indexOf(rmKey);
-                            if (sidIndex == -1) {
+                            int keyIndex = s.indexOf(rmKey);
+                            if (keyIndex == -1) {
                                 continue;
                             }
 
-                            int endIndex = s.indexOf(";", sidIndex);
+                            int endIndex = s.indexOf(";", keyIndex);
                             if (endIndex == -1) {
                                 continue;
                             }
 
-                            UserSession.setRmKey(s.substring(sidIndex + rmKey.length(), endIndex));
+                            UserSession.setRmKey(s.substring(keyIndex + rmKey.length(), endIndex));
                             break;
                         }
 
                         //提取userData
                         for (String s : cookies) {
                             final String userDataKey = "UserData=";
-                            int sidIndex = s.indexOf(userDataKey);
-                            if (sidIndex == -1) {
+                            int keyIndex = s.indexOf(userDataKey);
+                            if (keyIndex == -1) {
                                 continue;
                             }
 
-                            int endIndex = s.indexOf(";", sidIndex);
+                            int endIndex = s.indexOf(";", keyIndex);
                             if (endIndex == -1) {
                                 continue;
                             }
 
-                            UserSession.setUserData(s.substring(sidIndex + userDataKey.length(), endIndex));
+                            UserSession.setUserData(s.substring(keyIndex + userDataKey.length(), endIndex));
                             break;
                         }
 
@@ -557,17 +554,17 @@ public class LoginManager {
                             // Needs the exact name "cookiepartid="; the skin loop below reads
                             // names that carry a suffix after it.
                             final String partIdKey = "cookiepartid=";
-                            int sidIndex = s.indexOf(partIdKey);
-                            if (sidIndex == -1) {
+                            int keyIndex = s.indexOf(partIdKey);
+                            if (keyIndex == -1) {
                                 continue;
                             }
 
-                            int endIndex = s.indexOf(";", sidIndex);
+                            int endIndex = s.indexOf(";", keyIndex);
                             if (endIndex == -1) {
                                 continue;
                             }
 
-                            UserSession.setCookiePartId(s.substring(sidIndex + partIdKey.length(), endIndex));
+                            UserSession.setCookiePartId(s.substring(keyIndex + partIdKey.length(), endIndex));
                             break;
                         }
 
@@ -658,17 +655,17 @@ public class LoginManager {
                             final String numberKey = "LOGIN_USERNUMBER=";
                             // Only the search is case-insensitive; the value is cut from the
                             // original cookie at the same index.
-                            int uinIndex = s.toUpperCase().indexOf(numberKey);
-                            if (uinIndex == -1) {
+                            int numberIndex = s.toUpperCase().indexOf(numberKey);
+                            if (numberIndex == -1) {
                                 continue;
                             }
 
-                            int endIndex = s.indexOf(";", uinIndex);
+                            int endIndex = s.indexOf(";", numberIndex);
                             if (endIndex == -1) {
                                 continue;
                             }
 
-                            String loginUserNumber = s.substring(uinIndex + numberKey.length(), endIndex);
+                            String loginUserNumber = s.substring(numberIndex + numberKey.length(), endIndex);
                             MailLog.i("test", "loginUserNumber: " + loginUserNumber);
                             UserSession.saveUserNumber(accountName, loginUserNumber);
                             break;
@@ -703,9 +700,7 @@ public class LoginManager {
                         return;
                     } catch (Exception e) {
                         callback.onError(ERROR_UNKNOWN, "看来遇到点麻烦，请重新再试");
-                        if (e != null) {
-                            e.printStackTrace();
-                        }
+                        e.printStackTrace();
                         return;
                     }
                 }
@@ -817,7 +812,7 @@ public class LoginManager {
     /**
      * 安装使用系统信任管理器的SSL套接字工厂
      */
-    public static void disableSslVerification() {
+    public static void installDefaultSslSocketFactory() {
 
         // 设为默认的SSL套接字工厂
         try {

@@ -2,11 +2,13 @@ package cn.evledex.maillauncher.ui;
 
 import android.view.View;
 
+import cn.evledex.maillauncher.data.AppUpdateHelper;
+
 import com.richapm.agent.android.instrumentation.EventTrace;
 
 import mail139.launcher.R;
 
-class AppUpdateClickListener implements android.view.View.OnClickListener {
+class AppUpdateClickListener implements View.OnClickListener {
 	final UpdateDialogHelper helper;
 
 	AppUpdateClickListener(UpdateDialogHelper updateDialogHelper) {
@@ -18,8 +20,8 @@ class AppUpdateClickListener implements android.view.View.OnClickListener {
 		EventTrace.onClickEvent(v);
 		switch (v.getId()) {
 		case R.id.dialog_button_ok:
-			cn.evledex.maillauncher.data.AppUpdateHelper.showUpdateNotification(helper.context,
-					cn.evledex.maillauncher.data.AppUpdateHelper.getUrl(), cn.evledex.maillauncher.data.AppUpdateHelper.getVersion(),
+			AppUpdateHelper.showUpdateNotification(helper.context,
+					AppUpdateHelper.getUrl(), AppUpdateHelper.getVersion(),
 					helper.new DownloadProgressListener());
 			break;
 		default:

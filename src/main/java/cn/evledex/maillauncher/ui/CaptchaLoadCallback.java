@@ -16,13 +16,13 @@ class CaptchaLoadCallback implements CaptchaLoader.CaptchaCallback {
     public void onSuccess(String agentId, Bitmap bitmap) {
         dialog.agentId = agentId;
         dialog.captchaBitmap = bitmap;
-        dialog.handler.sendEmptyMessage(0x900001);
-        Log.d("MsgPasswordDialog", (new StringBuilder()).append("agentid:").append(agentId).toString());
+        dialog.handler.sendEmptyMessage(MsgPasswordDialog.MSG_SHOW_IMAGE);
+        Log.d("MsgPasswordDialog", "agentid:" + agentId);
     }
 
     @Override
     public void onError(String errorMsg) {
-        dialog.handler.sendEmptyMessage(0x900002);
-        Log.d("MsgPasswordDialog", (new StringBuilder()).append("errorMsg:").append(errorMsg).toString());
+        dialog.handler.sendEmptyMessage(MsgPasswordDialog.MSG_SHOW_ERROR);
+        Log.d("MsgPasswordDialog", "errorMsg:" + errorMsg);
     }
 }

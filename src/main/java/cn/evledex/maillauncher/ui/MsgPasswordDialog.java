@@ -28,8 +28,8 @@ import mail139.launcher.R;
  */
 public class MsgPasswordDialog extends Dialog implements View.OnClickListener {
     private static final String TAG = "MsgPasswordDialog";
-    private static final int MSG_SHOW_IMAGE = 0x900001;
-    private static final int MSG_SHOW_ERROR = 0x900002;
+    static final int MSG_SHOW_IMAGE = 0x900001;
+    static final int MSG_SHOW_ERROR = 0x900002;
 
     private VerifyCallback callback;
     Handler handler = new MsgPasswordHandler(this);

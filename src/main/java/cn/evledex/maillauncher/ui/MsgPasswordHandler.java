@@ -14,10 +14,10 @@ class MsgPasswordHandler extends Handler {
     @Override
     public void handleMessage(Message message) {
         switch (message.what) {
-        case 0x900001:
+        case MsgPasswordDialog.MSG_SHOW_IMAGE:
             dialog.showCaptchaBitmap();
             break;
-        case 0x900002:
+        case MsgPasswordDialog.MSG_SHOW_ERROR:
             dialog.showCaptchaResource();
             break;
         default:

@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import cn.evledex.maillauncher.data.AppUpdateHelper;
 import cn.evledex.maillauncher.utils.CustomerEventUtils;
 import cn.evledex.maillauncher.utils.UserUtils;
 
@@ -20,7 +21,7 @@ class UpdateConfirmListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		if (cn.evledex.maillauncher.data.AppUpdateHelper.getNeedUpdate() == 0
+		if (AppUpdateHelper.getNeedUpdate() == 0
 				&& helper.progressDialog == null) {
 			helper.progressDialog = new Dialog(helper.context,
 					R.style.appupdate_dialog_style);
@@ -47,13 +48,13 @@ class UpdateConfirmListener implements DialogInterface.OnClickListener {
 		UserUtils.saveIsFirstIn(true);
 		UserUtils.saveIsSeeScanGuide2(false);
 		
-		cn.evledex.maillauncher.data.AppUpdateHelper.showUpdateNotification(helper.context,
-				cn.evledex.maillauncher.data.AppUpdateHelper.getUrl(), cn.evledex.maillauncher.data.AppUpdateHelper.getVersion(),
+		AppUpdateHelper.showUpdateNotification(helper.context,
+				AppUpdateHelper.getUrl(), AppUpdateHelper.getVersion(),
 				helper.new DownloadProgressListener());
 
 		if (dialog != null)
 			dialog.dismiss();
-		cn.evledex.maillauncher.data.AppUpdateHelper.clearConfig();
+		AppUpdateHelper.clearConfig();
 		CustomerEventUtils.onClickEvent(helper.context, "QLB_AccountUpdate");
 	}
 }

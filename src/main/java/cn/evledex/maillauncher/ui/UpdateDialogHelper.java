@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.evledex.fmk.appupdate.DownloadCallback;
+import cn.evledex.maillauncher.data.AppUpdateHelper;
 
 import mail139.launcher.R;
 
@@ -30,7 +31,7 @@ public class UpdateDialogHelper {
 
     DialogInterface.OnClickListener positiveListener = new UpdateConfirmListener(this);    
 
-    android.view.View.OnClickListener buttonListener = new AppUpdateClickListener(this);
+    View.OnClickListener buttonListener = new AppUpdateClickListener(this);
 
     private UpdateDialogHelper(Context context){
     	this.context = context;
@@ -61,10 +62,10 @@ public class UpdateDialogHelper {
 	
 	// 显示更新对话框
     public void showUpdateDialog() {
-    	final int needUpdate = cn.evledex.maillauncher.data.AppUpdateHelper.getNeedUpdate();
+    	final int needUpdate = AppUpdateHelper.getNeedUpdate();
         final StringBuilder builder = new StringBuilder();
-		final String title = "发现新版本（" + cn.evledex.maillauncher.data.AppUpdateHelper.getVersion() + "）\n";
-        final String fixLog = "\n" + cn.evledex.maillauncher.data.AppUpdateHelper.getLog();
+		final String title = "发现新版本（" + AppUpdateHelper.getVersion() + "）\n";
+        final String fixLog = "\n" + AppUpdateHelper.getLog();
         final String updateTip = activity.getString(R.string.label_update_tip);
         if (needUpdate == 0) {// 强制更新
         	builder.append(title);

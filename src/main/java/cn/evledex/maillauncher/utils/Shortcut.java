@@ -69,7 +69,7 @@ public class Shortcut {
 	    String launcherContentUri = "com.android.launcher.settings";
 	    // On API 8 and later the default is launcher2's provider authority; earlier releases use
 	    // the original launcher's.
-	    if (android.os.Build.VERSION.SDK_INT >= 8)
+	    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO)
 	    {
 	        launcherContentUri = "com.android.launcher2.settings";
 	    }
@@ -77,7 +77,7 @@ public class Shortcut {
 	    String auth = PackageUtils.getInstance(context).getLauncherDBAuthority();
 	    if(auth == null){
 	    	 launcherContentUri = "com.android.launcher.settings";
-	    	 if (android.os.Build.VERSION.SDK_INT >= 8)
+	    	 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO)
 	    	 {
 	    		 launcherContentUri = "com.android.launcher2.settings";
 	    	 }
@@ -119,7 +119,7 @@ public class Shortcut {
 			ContentResolver cr = context.getContentResolver();  
 	
 		    String launcherContentUri = "com.android.launcher.settings";  
-		    if (android.os.Build.VERSION.SDK_INT >= 8)  
+		    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO)  
 		    {  
 		        launcherContentUri = "com.android.launcher2.settings";  
 		    }  
@@ -171,7 +171,7 @@ public class Shortcut {
 		Paint countPaint = new Paint(Paint.ANTI_ALIAS_FLAG
 				| Paint.DEV_KERN_TEXT_FLAG);
 		countPaint.setColor(Color.RED);
-		float size = (float) (iconSize / 6);
+		float size = iconSize / 6;
 		float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size,
 				context.getResources().getDisplayMetrics());
 		float textpx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,

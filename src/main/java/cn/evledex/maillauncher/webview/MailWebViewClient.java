@@ -70,8 +70,8 @@ public class MailWebViewClient extends EvleDexWebViewClient implements ExitAppDi
 	public String url_login2 = "https://html5.mail.10086.cn/";
 	// 成功发送邮件进入发送成功页url
 	public String url_mail_sent_success = "html5.mail.10086.cn/html/success.html?sid=";
-	public String check_env_prifix = "ipad.mail.devenv.example/";
-	public String current_env_prifix = "html5.mail.10086.cn/";
+	public String check_env_prefix = "ipad.mail.devenv.example/";
+	public String current_env_prefix = "html5.mail.10086.cn/";
 
 	// 邮件列表页url，用于显示底部菜单
 	public String maillist_url = "html5.mail.10086.cn/html/mailList.html";
@@ -372,8 +372,7 @@ public class MailWebViewClient extends EvleDexWebViewClient implements ExitAppDi
 		// Parsed the same way as the skin cookie. An empty value, a value equal to the current
 		// sid, or a last pair with no ';' leaves the session untouched.
 		if (cookie != null && cookie.contains(htmlSidPre)) {
-			String sidTag = htmlSidPre;
-			int sIndex = cookie.indexOf(sidTag);
+			int sIndex = cookie.indexOf(htmlSidPre);
 			int eIndex = cookie.indexOf("=", sIndex);
 			int lastIndex = cookie.indexOf(";", sIndex);
 			if ((eIndex + 1) < lastIndex) {

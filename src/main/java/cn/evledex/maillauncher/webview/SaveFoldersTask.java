@@ -2,12 +2,9 @@ package cn.evledex.maillauncher.webview;
 
 /**
  * 保存文件夹到数据库的任务
- *
+ * Wraps saveFoldersToDb() as a Runnable so it can be posted or run on another thread.
  */
 class SaveFoldersTask implements Runnable {
-	/**
-	 * Wraps saveFoldersToDb() as a Runnable so it can be posted or run on another thread.
-	 */
 	final WebViewActivity webViewActivity;
 
 	public SaveFoldersTask(WebViewActivity webViewActivity) {

@@ -213,8 +213,8 @@ public class SlideMenuHelper implements View.OnClickListener{
 							}
 						}
 					}									
-				} catch (Exception e2) {
-					MailLog.i("test", e2.toString());
+				} catch (Exception e) {
+					MailLog.i("test", e.toString());
 				}
 				
 				// Reached after both success and a caught exception, so the flag never stays stuck
@@ -276,8 +276,8 @@ public class SlideMenuHelper implements View.OnClickListener{
 						MailLog.i("test", "user result.."+result);
 
 					}									
-				} catch (Exception e2) {
-					MailLog.i("test", e2.toString());
+				} catch (Exception e) {
+					MailLog.i("test", e.toString());
 				}
 				
 				// Cleared whether the request succeeded or threw.

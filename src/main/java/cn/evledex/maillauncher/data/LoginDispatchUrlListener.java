@@ -16,11 +16,11 @@ import org.json.JSONObject;
   * Same flow as LoginDispatchListener, but for DispatchUrlResult packets. Calls onSuccess only
   * when result is "SUCCESS", code is "S_OK" and var holds loginUrl.
   */
- final class LoginDispatchListenerAlt implements ReceiveListener
+ final class LoginDispatchUrlListener implements ReceiveListener
 {
     final LoginCallback listener;
 
-    LoginDispatchListenerAlt(LoginCallback listenerObj) {
+    LoginDispatchUrlListener(LoginCallback listenerObj) {
         listener = listenerObj;
     }
 
@@ -49,9 +49,8 @@ import org.json.JSONObject;
                     }
                 }
             }
-        } catch (Exception localException) {
-            if (localException != null)
-                localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             listener.onError("408", "网络不给力，请稍后再试");
             return;
         }
