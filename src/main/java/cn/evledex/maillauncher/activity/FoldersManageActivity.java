@@ -58,7 +58,7 @@ public class FoldersManageActivity extends Activity implements AdapterView.OnIte
 
     @Override
     public void onBackPressed() {
-        FolderManager.syncIds(folders);
+        FolderManager.restoreShowFlags(folders);
         super.onBackPressed();
     }
 }

@@ -66,14 +66,14 @@ public class FolderManager {
     /**
      * Reverts each current show flag to the last saved value.
      */
-    public static void syncIds(List<FolderItem> folders){
+    public static void restoreShowFlags(List<FolderItem> folders){
         for(FolderItem folder : folders){
             folder.setShow(folder.isSavedShow());
         }
     }
 
     /**
-     * Commits each current show flag as the saved value. This is the counterpart of syncIds.
+     * Commits each current show flag as the saved value. This is the counterpart of restoreShowFlags.
      */
     public static void syncShowFlags(List<FolderItem> folders){
         for(FolderItem folder : folders){
@@ -91,18 +91,18 @@ public class FolderManager {
         Context context = MailLauncherApplication.getInstance();
         String inputBoxString = context.getString(R.string.input_box);
         FolderItem inputBox = new FolderItem(
-                inputBoxString, R.mipmap.inbox_mail_icon, 0, true, true, true, 1, 1, 0, null);
+                inputBoxString, R.mipmap.inbox_mail_icon, 0, true, true, true, 1, TYPE_SYSTEM, 0, null);
         inputBox.setSelected(true);
         folders.add(inputBox);
-        folders.add(new FolderItem("已发送", R.mipmap.sent_mail_icon, 0, true, 3, 1));
-        folders.add(new FolderItem("草稿箱", R.mipmap.draft_mail_icon, 0, true, 2, 1));
-        folders.add(new FolderItem("已删除", R.mipmap.delete_mail_icon, 0, true, 4, 1));
-        folders.add(new FolderItem("垃圾邮件", R.mipmap.rubbish_mail_icon, 0, false, 5, 1));
-        folders.add(new FolderItem("VIP邮件", R.mipmap.vip_mail_icon, 0, true, 0, 1, "&vip=1"));
-        folders.add(new FolderItem("服务邮件", R.mipmap.service_mail_icon, 0, true, 8, 1));
-        folders.add(new FolderItem("星标邮件", R.mipmap.star_mail_icon, 0, false, 0, 1, "&isShowMarkMail=1"));
-        folders.add(new FolderItem("待办任务", R.mipmap.todo_task_icon, 0, false, 0, 1, "&isShowTaskMail=1"));
-        folders.add(new FolderItem("订阅邮件", R.mipmap.order_mail_icon, 0, false, 9, 1));
+        folders.add(new FolderItem("已发送", R.mipmap.sent_mail_icon, 0, true, 3, TYPE_SYSTEM));
+        folders.add(new FolderItem("草稿箱", R.mipmap.draft_mail_icon, 0, true, 2, TYPE_SYSTEM));
+        folders.add(new FolderItem("已删除", R.mipmap.delete_mail_icon, 0, true, 4, TYPE_SYSTEM));
+        folders.add(new FolderItem("垃圾邮件", R.mipmap.rubbish_mail_icon, 0, false, 5, TYPE_SYSTEM));
+        folders.add(new FolderItem("VIP邮件", R.mipmap.vip_mail_icon, 0, true, 0, TYPE_SYSTEM, "&vip=1"));
+        folders.add(new FolderItem("服务邮件", R.mipmap.service_mail_icon, 0, true, 8, TYPE_SYSTEM));
+        folders.add(new FolderItem("星标邮件", R.mipmap.star_mail_icon, 0, false, 0, TYPE_SYSTEM, "&isShowMarkMail=1"));
+        folders.add(new FolderItem("待办任务", R.mipmap.todo_task_icon, 0, false, 0, TYPE_SYSTEM, "&isShowTaskMail=1"));
+        folders.add(new FolderItem("订阅邮件", R.mipmap.order_mail_icon, 0, false, 9, TYPE_SYSTEM));
         return folders;
     }
 
@@ -111,14 +111,12 @@ public class FolderManager {
      */
     public static FolderItem createCustomFolder(){
         // Type 3 with the placeholder name "custom". Callers always overwrite the name.
-        FolderItem customFolder = new FolderItem("custom", R.mipmap.custom_folder_icon, 0, false, 100, 3);
-        return customFolder;
+        return new FolderItem("custom", R.mipmap.custom_folder_icon, 0, false, 100, TYPE_CUSTOM);
     }
 
     public static FolderItem createTagFolder(){
         // Type 5 with the placeholder name "tag". Callers always overwrite the name.
-        FolderItem tagFolder = new FolderItem("tag", R.mipmap.custom_folder_icon, 0, false, 1000, 5);
-        return tagFolder;
+        return new FolderItem("tag", R.mipmap.custom_folder_icon, 0, false, 1000, TYPE_TAG);
     }
 
     /**
@@ -316,7 +314,6 @@ public class FolderManager {
         // display [A,B,C] with server [A,C,D] gives [A,C,D], where A and C are the old display
         // objects. A renamed folder shows up as removed plus added.
         List<FolderItem> res = Collections.synchronizedList(new ArrayList<FolderItem>());
-        res.clear();
 
         for(FolderItem dis_folder : displayFolders){
             FolderItem folder = findFolder(dis_folder.getName(), serverFolders);
@@ -368,9 +365,8 @@ public class FolderManager {
         // Returns null when no account is logged in. The id is left null.
         String account = UserUtils.getLoginAccount();
         if(!StringUtil.isNullOrEmpty(account)){
-            Folders folder = new Folders(null, folderItem.getName(), account, new Integer(folderItem.getUnreadCount()),
-                    new Integer(folderItem.getFid()) , new Integer(folderItem.getFolderType()), folderItem.isShow(), new Integer(folderItem.getFolderColor()));
-            return folder;
+            return new Folders(null, folderItem.getName(), account, folderItem.getUnreadCount(),
+                    folderItem.getFid(), folderItem.getFolderType(), folderItem.isShow(), folderItem.getFolderColor());
         }
         else{
             return null;
@@ -468,7 +464,7 @@ public class FolderManager {
     public static void refreshVisibleFolders(){
         visibleFolders.clear();
         for(FolderItem folder : displayFolders){
-            if(folder.isShow() == true){
+            if(folder.isShow()){
                 visibleFolders.add(folder);
             }
         }

@@ -69,7 +69,6 @@ public class LoadingDialog extends Dialog  {
         window.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);//居中  
          
 		Display display = activity.getWindowManager().getDefaultDisplay();
-		wlp = getWindow().getAttributes();
 		wlp.width = (int) (display.getWidth() * 0.75); 
 		window.setAttributes(wlp);  
     }  

@@ -110,8 +110,6 @@ public class MailWebViewClient extends EvleDexWebViewClient implements ExitAppDi
 				}
 			} else {
 				MailLog.i("test","mActivity.current_url: " + mActivity.current_url);
-				if (mActivity.current_url.contains(url_mail_sent_success)) {
-				}
 				shouldOverrideUrlLoading = false;
 			}
 		}
@@ -200,7 +198,7 @@ public class MailWebViewClient extends EvleDexWebViewClient implements ExitAppDi
 		// contains "caiyun". After a logout, super.onPageFinished is skipped.
 		if (mActivity.current_url != null && mActivity.current_url.contains(url_prefix_10086)) {
 			if (cookie != null) {
-				if (cookie != null && !cookie.contains("RMKEY")) {
+				if (!cookie.contains("RMKEY")) {
 					exitLogin();
 					return;
 				}
@@ -229,11 +227,7 @@ public class MailWebViewClient extends EvleDexWebViewClient implements ExitAppDi
 
 	
 	private boolean isTelUrl(String url) {
-		if (url.startsWith("tel:")) {
-			return true;
-		} else {
-			return false;
-		}
+		return url.startsWith("tel:");
 	}
 	
 

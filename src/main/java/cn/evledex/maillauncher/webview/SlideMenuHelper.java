@@ -64,10 +64,10 @@ public class SlideMenuHelper implements View.OnClickListener{
 		mHandler = handler;
 	}
 
+	/**
+	 * 初始化滑动菜单
+	 */
 	public void initSlideMenu() {
-		/**
-	     * 初始化滑动菜单
-	     */
         mWebViewActivity.hideTop();
 		// Multiply before dividing so the 15% isn't truncated to 0 by integer math. For example, a
 		// 1080 px wide window gives 162 px of content left visible beside the open menu.
